@@ -1,0 +1,91 @@
+package com.GarvoTo.task;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.util.Properties;
+
+/**
+ * Each check reloads conf/ProjectParameter.properties relative to the working directory. It throws
+ * if the key is absent or names a path that does not exist.
+ */
+public class ProjectParameterPathChecks {
+	
+	static void EARsPathDetails() throws Exception
+	{
+		String ProjAbsPath = new File("").getAbsolutePath().replace("\\", "/");
+		Properties  props= new Properties();
+		props.load(new FileInputStream(ProjAbsPath + "/conf/"+"ProjectParameter.properties"));
+
+		// EARsPathDetails
+		if(props.getProperty("EARsPathDetails")==null)
+		{
+			throw new Exception("EARsPathDetails is not Specified correctly in ProjectParameter.properties file.");
+		}
+		String BatchDirFolder = props.getProperty("EARsPathDetails");
+		File batchf = new File(BatchDirFolder);
+		// Only existence is checked, so a regular file passes as well as a directory.
+		if(!batchf.exists())
+		{
+			throw new Exception("EARsPathDetails mentioned in ProjectParameter.properties does not exist.");
+		}
+	}
+	
+	static void ExcludeGVCleanupPathCheck() throws Exception
+	{
+		String ProjAbsPath = new File("").getAbsolutePath().replace("\\", "/");
+		Properties  props= new Properties();
+		props.load(new FileInputStream(ProjAbsPath + "/conf/"+"ProjectParameter.properties"));
+
+		// ExcludeGVCleanupPath
+		if(props.getProperty("ExcludeGVCleanupPath")==null)
+		{
+			throw new Exception("ExcludeGVCleanupPath is not Specified correctly in ProjectParameter.properties file.");
+		}
+		String BatchDirFolder = props.getProperty("ExcludeGVCleanupPath");
+		// Only existence is checked, so a regular file passes as well as a directory.
+		File batchf = new File(BatchDirFolder);
+		if(!batchf.exists())
+		{
+			throw new Exception("ExcludeGVCleanupPath mentioned in ProjectParameter.properties does not exist.");
+		}
+	}
+	static void SharedArchivePathCheck() throws Exception
+	{
+		String ProjAbsPath = new File("").getAbsolutePath().replace("\\", "/");
+		Properties  props= new Properties();
+		props.load(new FileInputStream(ProjAbsPath + "/conf/"+"ProjectParameter.properties"));
+
+		// SharedArchivePath
+		if(props.getProperty("SharedArchivePath")==null)
+		{
+			throw new Exception("SharedArchivePath is not Specified correctly in ProjectParameter.properties file.");
+		}
+		String BatchDirFolder = props.getProperty("SharedArchivePath");
+		// Only existence is checked, so a regular file passes as well as a directory.
+		File batchf = new File(BatchDirFolder);
+		if(!batchf.exists())
+		{
+			throw new Exception("SharedArchivePath mentioned in ProjectParameter.properties does not exist.");
+		}
+	}
+	static void GVReportPathCheck() throws Exception
+	{
+		String ProjAbsPath = new File("").getAbsolutePath().replace("\\", "/");
+		Properties  props= new Properties();
+		props.load(new FileInputStream(ProjAbsPath + "/conf/"+"ProjectParameter.properties"));
+
+		// GVReportPath
+		if(props.getProperty("GVReportPath")==null)
+		{
+			throw new Exception("GVReportPath is not Specified correctly in ProjectParameter.properties file.");
+		}
+		String BatchDirFolder = props.getProperty("GVReportPath");
+		// Only existence is checked, so a regular file passes as well as a directory.
+		File batchf = new File(BatchDirFolder);
+		if(!batchf.exists())
+		{
+			throw new Exception("GVReportPath mentioned in ProjectParameter.properties does not exist.");
+		}
+	}
+	
+}

@@ -630,8 +630,8 @@ public class EARGVCheck {
 					CreateDir.createNewDir(tempConnPath);
 					String sharedFilePath = null;
 					// For the four keys routed to sharedXml, each matching shared file gets its
-					// connection GVs extracted into tempConnPath for the merge. gvNameandvalue is
-					// replaced on every match, so only the last matched file's map reaches
+					// connection GVs extracted into tempConnPath for the merge. gvNameandvalue
+					// gathers the new default values of every matched file for
 					// XMLModify.XMLUpdate.
 					for (String ext : sharedXml) {
 						for (String sharedFiles : Found_SharedFiles) {
@@ -644,8 +644,8 @@ public class EARGVCheck {
 								sharedFilePath = SharedConnections.searchGVToMerge(
 										sharedFiles, tempConnPath);
 								Found_SharedFiles_Merge.add(sharedFilePath);
-								gvNameandvalue = SharedConnections
-										.searchGVFromConnns(sharedFiles);
+								gvNameandvalue.putAll(SharedConnections
+										.searchGVFromConnns(sharedFiles));
 							}
 						}
 					}

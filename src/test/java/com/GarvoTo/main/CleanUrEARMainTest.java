@@ -4,6 +4,7 @@ import static com.GarvoTo.main.EarFixture.EARS;
 import static com.GarvoTo.main.EarFixture.read;
 import static com.GarvoTo.main.EarFixture.run;
 import static com.GarvoTo.main.EarFixture.unzip;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -140,7 +141,7 @@ public class CleanUrEARMainTest {
 		byte[] before = Files.readAllBytes(ear);
 		EarFixture.Run r = run(dir, "EARGVVCheck", "Proj", "Orders", "ConfigXML_Only");
 		assertEquals(r.out, 0, r.exit);
-		assertTrue(java.util.Arrays.equals(before, Files.readAllBytes(ear)));
+		assertArrayEquals(before, Files.readAllBytes(ear));
 		assertFalse(read(dir, EARS + "/config/Orders.xml").contains("Legacy/Host"));
 		assertTrue(merged(dir).contains("<name>Legacy/Host</name>"));
 	}

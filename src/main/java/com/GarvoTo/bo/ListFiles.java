@@ -25,9 +25,10 @@ public class ListFiles {
 
 		File tempSARfiles = new File(DirPath);
 
-		// listFiles gives null when the path is not a readable directory, and the loop then throws
-		// NullPointerException.
+		// listFiles gives null when the path is not a readable directory, which adds nothing.
 		File[] ListOfProcess = tempSARfiles.listFiles();
+		if (ListOfProcess == null)
+			return SharedProcess_list;
 
 		for (File f : ListOfProcess) {
 			if (f.isDirectory()) {
@@ -48,6 +49,9 @@ public class ListFiles {
 		ArrayList<String> result = new ArrayList<String>();
 
 		File[] filesAndDirs = fStartingDir.listFiles();
+		// An unreadable folder or a broken link gives null and adds nothing.
+		if (filesAndDirs == null)
+			return result;
 		List<File> filesDirs = Arrays.asList(filesAndDirs);
 
 		for (File file : filesDirs) {

@@ -3,21 +3,25 @@ package com.GarvoTo.bo;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.channels.FileChannel;
 
 public class Rename {
 
 	/**
 	 * Copies oldFile into newFile's folder under its old name, then renames that copy to newFile.
-	 * Paths must use "/"; with none in newFile the copy lands in the working directory.
+	 * When oldFile already lies in that folder it is copied straight to newFile. Paths must use
+	 * "/"; with none in newFile the copy lands in the working directory. A failed copy throws.
 	 */
-	public static void ExtensionChange(String oldFile, String newFile) {
+	public static void ExtensionChange(String oldFile, String newFile) throws IOException {
 		
 		String newFilePath = newFile.substring(0, newFile.lastIndexOf("/") + 1);
 
 		String oldFileName = oldFile.substring(oldFile.lastIndexOf("/") + 1);
 
 		String TempFilePath = newFilePath + oldFileName;
+		if (new File(TempFilePath).getAbsoluteFile().equals(new File(oldFile).getAbsoluteFile()))
+			TempFilePath = newFile;
 
 		FileChannel sourceChannel = null;
 		FileChannel destChannel = null;
@@ -28,6 +32,7 @@ public class Rename {
 			destChannel.transferFrom(sourceChannel, 0, sourceChannel.size());
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			try {
 				sourceChannel.close();

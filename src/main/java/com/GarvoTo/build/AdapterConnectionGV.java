@@ -42,7 +42,9 @@ public class AdapterConnectionGV {
 		String FileGvJMS = "";
 		AARName = "";
 		try {
-			props.load(new FileInputStream(ProjAbsPath + "/" + "conf/" + "ProjectParameter.properties"));
+			try (FileInputStream in = new FileInputStream(ProjAbsPath + "/" + "conf/" + "ProjectParameter.properties")) {
+				props.load(in);
+			}
 
 			// Get the output location from ProjectParam property file
 			String exportLocation = props.getProperty("ExportFolderLocation").replace("\\", "/");
@@ -52,7 +54,9 @@ public class AdapterConnectionGV {
 			// Path is ExportFolderLocation/ProjectName/Deployment/AppDeploy.properties.
 			System.out.println("Appdeploy.properties file path:" + AppDeployPath);
 			Properties conf = new Properties();
-			conf.load(new FileInputStream(AppDeployPath));
+			try (FileInputStream in = new FileInputStream(AppDeployPath)) {
+				conf.load(in);
+			}
 
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 			// Do not resolve external entities or DTDs
@@ -139,9 +143,8 @@ public class AdapterConnectionGV {
 	}
 
 	/**
-	 * Overwrites the file with one raw key=value per line in unspecified order. Values are not
-	 * escaped as Properties.store would do, so a backslash in a value is read back by load as an
-	 * escape.
+	 * Overwrites the file with one key=value per line in unspecified order. Backslashes, and the
+	 * separators in keys, are escaped so that load reads the same keys and values back.
 	 */
 	public void store(Properties props, String propertyFilePath) throws Exception {
 		PrintWriter pw = new PrintWriter(propertyFilePath);
@@ -149,7 +152,8 @@ public class AdapterConnectionGV {
 
 		while (e.hasMoreElements()) {
 			String key = (String) e.nextElement();
-			pw.println(key + "=" + props.getProperty(key));
+			pw.println(key.replace("\\", "\\\\").replace(" ", "\\ ").replace("=", "\\=").replace(":", "\\:") + "="
+					+ props.getProperty(key).replace("\\", "\\\\"));
 		}
 		pw.close();
 	}

@@ -23,6 +23,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import com.GarvoTo.bo.Rename;
+
 /** The jobs of EARGVVCheck, each run as a user runs it: CleanUrEARMain in a child JVM. */
 public class CleanUrEARMainTest {
 
@@ -85,6 +87,15 @@ public class CleanUrEARMainTest {
 		assertFalse(new File(all, EARS + "/Orders.xml").exists());
 		assertFalse(new File(all, EARS + "/TempEARZipDir").exists());
 		assertFalse(new File(all, EARS + "/TempSharedConn").exists());
+	}
+
+	@Test
+	public void extensionChangeWithinOneFolderKeepsTheContent() throws Exception {
+		Files.writeString(tmp.newFile("Orders.ear").toPath(), "EAR");
+		String dir = tmp.getRoot().getPath().replace("\\", "/");
+		Rename.ExtensionChange(dir + "/Orders.ear", dir + "/Orders.zip");
+		assertEquals("EAR", read(tmp.getRoot(), "Orders.zip"));
+		assertEquals("EAR", read(tmp.getRoot(), "Orders.ear"));
 	}
 
 	@Test

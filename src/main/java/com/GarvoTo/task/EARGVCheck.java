@@ -54,8 +54,10 @@ public class EARGVCheck {
 		Properties props = new Properties();
 		// Settings come from conf/ProjectParameter.properties under the working directory.
 		// Backslashes are normalised so paths can be joined with "/".
-		props.load(new FileInputStream(ProjAbsPath + "/" + "conf/"
-				+ "ProjectParameter.properties"));
+		try (FileInputStream in = new FileInputStream(ProjAbsPath + "/" + "conf/"
+				+ "ProjectParameter.properties")) {
+			props.load(in);
+		}
 
 		System.out.println("[INFO] EAR Folder present");
 		// getProperty returns null for an absent key, so a missing EARsPathDetails,
@@ -305,7 +307,9 @@ public class EARGVCheck {
 					for (String prop : ExtensionPropertyFiles) {
 						prop = prop.replace("\\", "/");
 						Properties propsExtension = new Properties();
-						propsExtension.load(new FileInputStream(prop));
+						try (FileInputStream in = new FileInputStream(prop)) {
+							propsExtension.load(in);
+						}
 
 						Set<Object> keys = propsExtension.keySet();
 
@@ -334,7 +338,9 @@ public class EARGVCheck {
 					for (String prop : ExtensionXMLPropertyFiles) {
 						prop = prop.replace("\\", "/");
 						Properties propsExtension = new Properties();
-						propsExtension.load(new FileInputStream(prop));
+						try (FileInputStream in = new FileInputStream(prop)) {
+							propsExtension.load(in);
+						}
 
 						Set<Object> keys = propsExtension.keySet();
 
@@ -457,10 +463,9 @@ public class EARGVCheck {
 							+ EarNames + "_SOAPSendReceiveActivity.xml";
 					ArrayList<String> ProcessWithSOAP = new ArrayList<String>();
 
-					// Shared resources are expected under a folder named "Shared Archive" at the
-					// top of the unpacked SAR. Its absence is only logged.
-					String IDSearchPath = tempSarUnZipDirPath + "/"
-							+ "Shared Archive";
+					// Identities are looked up from the root of this unpacked SAR, as in
+					// ".../TempSarUnZipDir/Shared Archive". Its absence is only logged.
+					String IDSearchPath = SARUnZipName;
 					File IDSearch_Path = new File(IDSearchPath);
 
 					if (!(IDSearch_Path.exists())) {
@@ -824,7 +829,9 @@ public class EARGVCheck {
 				CreateDir.delete(new File(SOAPSendReceiveActivityFilePath));
 				CreateDir.delete(new File(InvokeRESTActivityFilePath));
 				CreateDir.delete(new File(SendHTTPRequestFilePath));
-				CreateDir.delete(new File(tempConnPath));
+				if (tempConnPath != null) {
+					CreateDir.delete(new File(tempConnPath));
+				}
 				CreateDir.delete(new File(nJAMSOutputFilePath));
 
 			}

@@ -20,6 +20,7 @@ import javax.xml.xpath.XPathConstants;
 import javax.xml.xpath.XPathExpression;
 import javax.xml.xpath.XPathFactory;
 
+import org.apache.commons.lang.StringEscapeUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -82,8 +83,7 @@ public class InvokeRESTRequest
 			outStartUp.write(System.getProperty("line.separator"));
 
 
-			// The set holds file names, not full paths. Files with the same name in different
-			// folders count once, and only the first such path in list order is processed.
+			// The set holds full paths, so a path listed twice is processed once.
 			HashSet<String> uniqueProcesses = new HashSet<>();
 
 			// Check all the files in the beginning and collect file names
@@ -100,21 +100,21 @@ public class InvokeRESTRequest
 					System.err.println("STATUS: FAILED");
 					continue;
 				}
-				uniqueProcesses.add(f.getName()); 
+				uniqueProcesses.add(filePath); 
 			}
 
 			for(String filePath : ProcessFilePath)
 			{
 				filePath = filePath.replace("\\", "/");
 				File f = new File(filePath);
-				// Each name is removed once handled, so later paths with that name are skipped.
-				if(!uniqueProcesses.contains(f.getName()))
+				// Each path is removed once handled, so later copies of it are skipped.
+				if(!uniqueProcesses.contains(filePath))
 				{
 					continue;
 				}
 				else
 				{
-					uniqueProcesses.remove(f.getName());
+					uniqueProcesses.remove(filePath);
 				}
 
 				// The extension is the text after the last dot. A path with no dot yields the
@@ -171,6 +171,8 @@ public class InvokeRESTRequest
 					for (int i = 0; i < nodeList.getLength(); i++)
 					{
 						String attributeName =  nodeList.item(i).getAttributes().getNamedItem ("name").getNodeValue();
+						// The name is quoted in the XPath below with the quote it does not hold.
+						String quote = attributeName.contains("\"") ? "'" : "\"";
 						// The element lookup matches the literal name "pd:type". An activity
 						// lacking pd:type or pd:resourceType throws here, which exits with status
 						// 10.
@@ -186,7 +188,7 @@ public class InvokeRESTRequest
 							System.out.println("[INFO] REST Process Found in - "+filePath);
 							// The "//" search covers the whole document, so every activity with
 							// this name contributes its config nodes.
-							XPathExpression expr2 = xpath.compile("//pd:activity[@name=\""+attributeName+"\"]/config");
+							XPathExpression expr2 = xpath.compile("//pd:activity[@name="+quote+attributeName+quote+"]/config");
 							NodeList nodeList2 = (NodeList) expr2.evaluate(document, XPathConstants.NODESET);
 							if(nodeList2.getLength() > 0)
 							{
@@ -247,19 +249,19 @@ public class InvokeRESTRequest
 							{
 								outStartUp.write("<BWSharedResource>");
 								outStartUp.write(System.getProperty("line.separator"));
-								outStartUp.write("	<name>"+attributeName+"</name>");
+								outStartUp.write("	<name>"+StringEscapeUtils.escapeXml(attributeName)+"</name>");
 								outStartUp.write(System.getProperty("line.separator"));
-								outStartUp.write("	<resourceType>"+NodeName2_resourceType+"</resourceType>");
+								outStartUp.write("	<resourceType>"+StringEscapeUtils.escapeXml(NodeName2_resourceType)+"</resourceType>");
 								outStartUp.write(System.getProperty("line.separator"));
-								outStartUp.write("	<restURI>"+restURI+"</restURI>");
+								outStartUp.write("	<restURI>"+StringEscapeUtils.escapeXml(restURI)+"</restURI>");
 								outStartUp.write(System.getProperty("line.separator"));
-								outStartUp.write("	<basicRESTAuthIdentity>"+basicRESTAuthIdentity+"</basicRESTAuthIdentity>");
+								outStartUp.write("	<basicRESTAuthIdentity>"+StringEscapeUtils.escapeXml(basicRESTAuthIdentity)+"</basicRESTAuthIdentity>");
 								outStartUp.write(System.getProperty("line.separator"));
 								outStartUp.write("	<config>");
 								outStartUp.write(System.getProperty("line.separator"));
-								outStartUp.write("		<usernameRest>"+ID_UserName+"</usernameRest>");
+								outStartUp.write("		<usernameRest>"+StringEscapeUtils.escapeXml(ID_UserName)+"</usernameRest>");
 								outStartUp.write(System.getProperty("line.separator"));
-								outStartUp.write("		<passwordRest>"+ID_Password+"</passwordRest>");
+								outStartUp.write("		<passwordRest>"+StringEscapeUtils.escapeXml(ID_Password)+"</passwordRest>");
 								outStartUp.write(System.getProperty("line.separator"));
 								outStartUp.write("	</config>");
 								outStartUp.write(System.getProperty("line.separator"));
@@ -288,11 +290,12 @@ public class InvokeRESTRequest
 		}
 		catch(Exception e1)
 		{
-			// Failures outside the per-file loop, such as an unwritable output file, are only
-			// logged. The method then returns normally.
+			// Failures outside the per-file loop, such as an unwritable output file, also end
+			// the JVM with status 10.
 			e1.printStackTrace();
 			System.err.println("....Process terminating...");
 			System.err.println("....STATUS: FAILED");
+			System.exit(10);
 		}
 	} //method end
 

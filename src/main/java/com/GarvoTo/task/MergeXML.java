@@ -180,8 +180,8 @@ public class MergeXML
 
 	/**
 	 * Copies all children of the first BWShared element in SOAPXML into the first BWShared element
-	 * in SharedXML. SharedXML is then rewritten in place with indentation. Errors are logged
-	 * without exiting.
+	 * in SharedXML. SharedXML is then rewritten in place with indentation. Errors exit with status
+	 * 10.
 	 */
 	public static void Merge_Shared_SOAP(String SharedXML, String SOAPXML)
 	{
@@ -238,24 +238,28 @@ public class MergeXML
 			e.printStackTrace();
 				System.err.println("....Process terminating...");
 				System.err.println("....STATUS: FAILED");
+				System.exit(10);
 		}
 		catch (SAXException e) 
 		{
 			e.printStackTrace();
 			System.err.println("....Process terminating...");
 			System.err.println("....STATUS: FAILED");
+			System.exit(10);
 		} 
 		catch (IOException e) 
 		{
 			e.printStackTrace();
 			System.err.println("....Process terminating...");
 			System.err.println("....STATUS: FAILED");
+			System.exit(10);
 		}
 		catch (TransformerException e) 
 		{
 			e.printStackTrace();
 			System.err.println("....Process terminating...");
 			System.err.println("....STATUS: FAILED");
+			System.exit(10);
 		}
 	}
 }

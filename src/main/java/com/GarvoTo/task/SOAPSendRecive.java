@@ -20,6 +20,7 @@ import javax.xml.xpath.XPathConstants;
 import javax.xml.xpath.XPathExpression;
 import javax.xml.xpath.XPathFactory;
 
+import org.apache.commons.lang.StringEscapeUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -98,7 +99,7 @@ public class SOAPSendRecive {
                     System.exit(10);
                 }
                 else {
-                	uniqueProcesses.add(f.getName());
+                	uniqueProcesses.add(filePath);
                 }
             }
               
@@ -107,11 +108,9 @@ public class SOAPSendRecive {
             for(String filePath: ProcessFilePath) {
             	filePath = filePath.replace("\\", "/");
             	f = new File(filePath);
-            	// The set holds bare file names, not full paths, so only the first listed file
-            	// with a given name is processed; any later file with the same name in another
-            	// directory is skipped here.
-            	if(uniqueProcesses.contains(f.getName())) {
-            		uniqueProcesses.remove(f.getName());
+            	// The set holds full paths, so only a later copy of the same path is skipped here.
+            	if(uniqueProcesses.contains(filePath)) {
+            		uniqueProcesses.remove(filePath);
             	}
             	else {
             		continue;
@@ -170,6 +169,8 @@ public class SOAPSendRecive {
             		for (int i = 0; i < nodeList.getLength(); i++) {
             			// extracting activity name values
             			String attributeName = nodeList.item(i).getAttributes().getNamedItem("name").getNodeValue();		
+            			// The name is quoted in the XPath below with the quote it does not hold.
+            			String quote = attributeName.contains("\"") ? "'" : "\"";
             			System.out.println("[attributeName]"+attributeName);
             			// Takes the first pd:type and pd:resourceType at any depth under the
             			// activity; if either is absent, item(0) is null, and the
@@ -201,11 +202,9 @@ public class SOAPSendRecive {
             				// attributeName
                         
             				XPathExpression expr2 = xpath
-            						.compile("//pd:activity[@name=\"" + attributeName + "\"]/config");
-            				// The activity name is placed inside double quotes in the expression,
-            				// so a name containing a double quote fails to compile and ends the
-            				// run. The path searches the whole document, so every activity with
-            				// this name is matched.
+            						.compile("//pd:activity[@name=" + quote + attributeName + quote + "]/config");
+            				// The path searches the whole document, so every activity with this
+            				// name is matched.
             				NodeList nodeList2 = (NodeList) expr2.evaluate(document, XPathConstants.NODESET);
             				if (nodeList2.getLength() > 0) {
             					// With several config nodes, the values from the last one holding
@@ -285,7 +284,7 @@ public class SOAPSendRecive {
 
             				}
             				//for search for JMS 
-            				XPathExpression expr3 = xpath.compile("//pd:activity[@name=\"" + attributeName + "\"]/config/sharedChannels/jmsChannel");
+            				XPathExpression expr3 = xpath.compile("//pd:activity[@name=" + quote + attributeName + quote + "]/config/sharedChannels/jmsChannel");
             				NodeList nodeList3 = (NodeList) expr3.evaluate(document, XPathConstants.NODESET);
             				if(nodeList3.getLength()>0) {
             					// With several jmsChannel nodes the values from the last one are
@@ -316,19 +315,19 @@ public class SOAPSendRecive {
             			if (HTTPFlag && !JmsFlag) {
             				outStartUp.write("<BWSharedResource>");
             				outStartUp.write(System.getProperty("line.separator"));
-            				outStartUp.write("	<name>" + attributeName + "</name>"); 
+            				outStartUp.write("	<name>" + StringEscapeUtils.escapeXml(attributeName) + "</name>"); 
             				outStartUp.write(System.getProperty("line.separator"));
-							outStartUp.write("	<resourceType>" + NodeName2_resourceType + "</resourceType>");
+							outStartUp.write("	<resourceType>" + StringEscapeUtils.escapeXml(NodeName2_resourceType) + "</resourceType>");
 							outStartUp.write(System.getProperty("line.separator"));
-							outStartUp.write("	<endpointURL>" + endpointURL + "</endpointURL>");
+							outStartUp.write("	<endpointURL>" + StringEscapeUtils.escapeXml(endpointURL) + "</endpointURL>");
             				outStartUp.write(System.getProperty("line.separator"));
-            				outStartUp.write("	<basicHttpAuthIdentity>" + basicHttpAuthIdentity + "</basicHttpAuthIdentity>");
+            				outStartUp.write("	<basicHttpAuthIdentity>" + StringEscapeUtils.escapeXml(basicHttpAuthIdentity) + "</basicHttpAuthIdentity>");
             				outStartUp.write(System.getProperty("line.separator"));
             				outStartUp.write("	<config>");
             				outStartUp.write(System.getProperty("line.separator"));
-            				outStartUp.write("		<username>" + ID_UserName + "</username>");
+            				outStartUp.write("		<username>" + StringEscapeUtils.escapeXml(ID_UserName) + "</username>");
             				outStartUp.write(System.getProperty("line.separator"));
-            				outStartUp.write("		<password>" + ID_Password + "</password>");
+            				outStartUp.write("		<password>" + StringEscapeUtils.escapeXml(ID_Password) + "</password>");
             				outStartUp.write(System.getProperty("line.separator"));
             				outStartUp.write("	</config>");
             				outStartUp.write(System.getProperty("line.separator"));
@@ -337,21 +336,21 @@ public class SOAPSendRecive {
             			} else if (!HTTPFlag && JmsFlag) {
             				outStartUp.write("<BWSharedResource>");
             				outStartUp.write(System.getProperty("line.separator"));
-            				outStartUp.write("	<name>" + attributeName + "</name>"); 
+            				outStartUp.write("	<name>" + StringEscapeUtils.escapeXml(attributeName) + "</name>"); 
             				outStartUp.write(System.getProperty("line.separator"));
-							outStartUp.write("	<resourceType>" + NodeName2_resourceType + "</resourceType>");
+							outStartUp.write("	<resourceType>" + StringEscapeUtils.escapeXml(NodeName2_resourceType) + "</resourceType>");
 							outStartUp.write(System.getProperty("line.separator"));
 							outStartUp.write("	<config>");
             				outStartUp.write(System.getProperty("line.separator"));
-            				outStartUp.write("		<NamingURL>" + NamingURL + "</NamingURL>");
+            				outStartUp.write("		<NamingURL>" + StringEscapeUtils.escapeXml(NamingURL) + "</NamingURL>");
             				outStartUp.write(System.getProperty("line.separator"));
-            				outStartUp.write("		<NamingPrincipal>" + NamingPrincipal + "</NamingPrincipal>");
+            				outStartUp.write("		<NamingPrincipal>" + StringEscapeUtils.escapeXml(NamingPrincipal) + "</NamingPrincipal>");
             				outStartUp.write(System.getProperty("line.separator"));
-            				outStartUp.write("		<NamingCredential>" + NamingCredential + "</NamingCredential>");
+            				outStartUp.write("		<NamingCredential>" + StringEscapeUtils.escapeXml(NamingCredential) + "</NamingCredential>");
             				outStartUp.write(System.getProperty("line.separator"));
-            				outStartUp.write("		<JMSUserName>" + JMSUserName + "</JMSUserName>");
+            				outStartUp.write("		<JMSUserName>" + StringEscapeUtils.escapeXml(JMSUserName) + "</JMSUserName>");
             				outStartUp.write(System.getProperty("line.separator"));
-            				outStartUp.write("		<JMSPassword>" + JMSPassword + "</JMSPassword>");
+            				outStartUp.write("		<JMSPassword>" + StringEscapeUtils.escapeXml(JMSPassword) + "</JMSPassword>");
             				outStartUp.write(System.getProperty("line.separator"));
             				outStartUp.write("	</config>");
             				outStartUp.write(System.getProperty("line.separator"));
@@ -378,6 +377,7 @@ public class SOAPSendRecive {
         	e1.printStackTrace();
         	System.err.println("....Process terminating...");
             System.err.println("....STATUS: FAILED");
+            System.exit(10);
         }
 
     }

@@ -20,6 +20,7 @@ import javax.xml.xpath.XPathConstants;
 import javax.xml.xpath.XPathExpression;
 import javax.xml.xpath.XPathFactory;
 
+import org.apache.commons.lang.StringEscapeUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -78,9 +79,9 @@ public class SendHTTPRequest {
 
 			outStartUp.write(System.getProperty("line.separator"));
                     
-                        // Entries are keyed by file name, not by full path. When two paths share a
-                        // name, only the first one is processed below. Missing files are only
-                        // reported and never added, so the next loop skips them.
+                        // Entries are keyed by full path, so a path listed twice is processed once.
+                        // Missing files are only reported and never added, so the next loop skips
+                        // them.
                         HashSet<String> uniqueProcesses = new HashSet<String>(); 
             for(String filePath : ProcessFilePath){
                             filePath = filePath.replace("\\","/");
@@ -91,7 +92,7 @@ public class SendHTTPRequest {
                 System.err.println("STATUS: FAILED");
                             }
                             else{
-                                    uniqueProcesses.add(f.getName());
+                                    uniqueProcesses.add(filePath);
                                     
                             }
                     }    
@@ -101,11 +102,10 @@ public class SendHTTPRequest {
 				String AttributeName;
 				filePath = filePath.replace("\\", "/");
 				File f = new File(filePath);
-				if (uniqueProcesses.contains(f.getName())) {
+				if (uniqueProcesses.contains(filePath)) {
 
-					// Removing the name makes later paths with the same file name fail the check
-					// above.
-					uniqueProcesses.remove(f.getName());
+					// Removing the path makes a later copy of the same path fail the check above.
+					uniqueProcesses.remove(filePath);
 				
 
 				// The extension is the text after the last dot. Files ending in serviceagent are
@@ -157,6 +157,8 @@ public class SendHTTPRequest {
 						for (int i = 0; i < nodeList.getLength(); i++) {
 
 							AttributeName = nodeList.item(i).getAttributes().getNamedItem("name").getNodeValue();
+							// The name is quoted in the XPath below with the quote it does not hold.
+							String quote = AttributeName.contains("\"") ? "'" : "\"";
 
 							// The lookup matches the literal tag name pd:type, so it relies on the
 							// file using the pd prefix. If the element is missing, the resulting
@@ -184,11 +186,10 @@ public class SendHTTPRequest {
 
 								System.out.println("[INFO] HTTP Process Found in - " + filePath);
 
-								// The activity name is placed between double quotes, so it must
-								// not itself contain a double quote. The unprefixed config step
-								// only matches config elements with no namespace.
+								// The unprefixed config step only matches config elements with no
+								// namespace.
 								javax.xml.xpath.XPathExpression expr2 = xpath
-										.compile("//pd:activity[@name=\"" + AttributeName + "\"]/config");
+										.compile("//pd:activity[@name=" + quote + AttributeName + quote + "]/config");
 								NodeList nodeList2 = (NodeList) expr2.evaluate(document, XPathConstants.NODESET);
 
 								if (nodeList2.getLength() > 0) {
@@ -317,8 +318,8 @@ public class SendHTTPRequest {
 								// *ResourceURI*
 
 								javax.xml.xpath.XPathExpression expr3 = xpath
-										.compile("//pd:activity[@name=\"" + AttributeName
-												+ "\"]/pd:inputBindings/RequestActivityInput/RequestURI/xsl:value-of"
+										.compile("//pd:activity[@name=" + quote + AttributeName
+												+ quote + "]/pd:inputBindings/RequestActivityInput/RequestURI/xsl:value-of"
 												+ "[@select]");
 								NodeList nodeList3 = (NodeList) expr3.evaluate(document, XPathConstants.NODESET);
 
@@ -348,28 +349,28 @@ public class SendHTTPRequest {
 
 									outStartUp.write(System.getProperty("line.separator"));
 
-									// Values are inserted as text without XML escaping.
-									outStartUp.write("	<name>" + AttributeName + "</name>");
+									// Values are escaped as XML text.
+									outStartUp.write("	<name>" + StringEscapeUtils.escapeXml(AttributeName) + "</name>");
 
 									outStartUp.write(System.getProperty("line.separator"));
 
-									outStartUp.write("	<resourceType>" + NodeName2_resourceType + "</resourceType>");
+									outStartUp.write("	<resourceType>" + StringEscapeUtils.escapeXml(NodeName2_resourceType) + "</resourceType>");
 
 									outStartUp.write(System.getProperty("line.separator"));
 
-									outStartUp.write("	<serverHost>" + serverHost + "</serverHost>");
+									outStartUp.write("	<serverHost>" + StringEscapeUtils.escapeXml(serverHost) + "</serverHost>");
 
 									outStartUp.write(System.getProperty("line.separator"));
 
-									outStartUp.write("	<serverPort>" + serverPort + "</serverPort>");
+									outStartUp.write("	<serverPort>" + StringEscapeUtils.escapeXml(serverPort) + "</serverPort>");
 
 									outStartUp.write(System.getProperty("line.separator"));
 
-									outStartUp.write("	<requestURI>" + resourceURI + "</requestURI>");
+									outStartUp.write("	<requestURI>" + StringEscapeUtils.escapeXml(resourceURI) + "</requestURI>");
 
 									outStartUp.write(System.getProperty("line.separator"));
 
-									outStartUp.write("	<basicHttpAuthIdentity>" + basicHttpAuthIdentity
+									outStartUp.write("	<basicHttpAuthIdentity>" + StringEscapeUtils.escapeXml(basicHttpAuthIdentity)
 											+ "</basicHttpAuthIdentity>");
 
 									outStartUp.write(System.getProperty("line.separator"));
@@ -378,11 +379,11 @@ public class SendHTTPRequest {
 
 									outStartUp.write(System.getProperty("line.separator"));
 
-									outStartUp.write("		<usernameHttp>" + ID_UserName + "</usernameHttp>");
+									outStartUp.write("		<usernameHttp>" + StringEscapeUtils.escapeXml(ID_UserName) + "</usernameHttp>");
 
 									outStartUp.write(System.getProperty("line.separator"));
 
-									outStartUp.write("		<passwordHttp>" + ID_Password + "</passwordHttp>");
+									outStartUp.write("		<passwordHttp>" + StringEscapeUtils.escapeXml(ID_Password) + "</passwordHttp>");
 
 									outStartUp.write(System.getProperty("line.separator"));
 
@@ -417,10 +418,11 @@ public class SendHTTPRequest {
 			outStartUp.close();
 
 		} catch (Exception e) {
-			// This outer handler only reports the error, so the method returns normally.
+			// Failures outside the per-file loop also end the JVM with status 10.
 			e.printStackTrace();
 			System.err.println("....Process terminating...");
 			System.err.println("....STATUS: FAILED");
+			System.exit(10);
 		}
 
 	}

@@ -24,6 +24,7 @@ import javax.xml.xpath.XPathConstants;
 import javax.xml.xpath.XPathExpression;
 import javax.xml.xpath.XPathFactory;
 
+import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.commons.lang.StringUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -36,11 +37,11 @@ public class SharedConnections {
 
     /**
      * Appends one BWSharedResource block for the connection in filePath to "<connName>_Shared.xml"
-     * under tempConnPath and returns that file's absolute path. If an error occurs before the path
-     * is set, it returns null.
+     * under tempConnPath and returns that file's absolute path. If an error occurs, it returns null.
      */
     public static String searchGVToMerge(String filePath, String tempConnPath) {
         String shareFilePath = null;
+        FileWriter outCmp = null;
 
         try {
 
@@ -60,7 +61,9 @@ public class SharedConnections {
 
             try {
 
-                props.load(new FileInputStream(projAbsPath + "/conf/" + "/MergeSpecificGV/" + "GvsToMerge.properties"));
+                try (FileInputStream in = new FileInputStream(projAbsPath + "/conf/" + "/MergeSpecificGV/" + "GvsToMerge.properties")) {
+                    props.load(in);
+                }
                 System.out.println("[INFO] Loading the property file for merging the GV");
 
             } catch (IOException ex) {
@@ -177,7 +180,7 @@ public class SharedConnections {
             File sharedPath = new File(tempConnPath + "/" + connName + "_Shared" + ".xml");
             shareFilePath = sharedPath.getAbsolutePath();
 
-            FileWriter outCmp = new FileWriter(shareFilePath, true);
+            outCmp = new FileWriter(shareFilePath, true);
 
             outCmp.write(System.getProperty("line.separator"));
             outCmp.write("<BWSharedResource>");
@@ -186,21 +189,21 @@ public class SharedConnections {
             if (aarName != null) {
 
                 outCmp.write("	<ArchName>");
-                outCmp.write(aarName);
+                outCmp.write(StringEscapeUtils.escapeXml(aarName));
                 outCmp.write("</ArchName>");
                 outCmp.write(System.getProperty("line.separator"));
 
             }
 
             outCmp.write("	<name>");
-            outCmp.write(connName);
+            outCmp.write(StringEscapeUtils.escapeXml(connName));
             outCmp.write("</name>");
             outCmp.write(System.getProperty("line.separator"));
 
             if (resourceType != null) {
 
                 outCmp.write("	<resourceType>");
-                outCmp.write(resourceType);
+                outCmp.write(StringEscapeUtils.escapeXml(resourceType));
                 outCmp.write("</resourceType>");
 
             }
@@ -226,6 +229,14 @@ public class SharedConnections {
         } catch (Exception e) {
             e.printStackTrace();
             System.out.println("[Exception] Occured during the shared connection finding the GV from the conf file " + e.getMessage());
+            shareFilePath = null;
+            try {
+                if (outCmp != null) {
+                    outCmp.close();
+                }
+            } catch (IOException ex) {
+                ex.printStackTrace();
+            }
         }
 
         return shareFilePath;
@@ -290,7 +301,9 @@ public class SharedConnections {
             try {
 
                 // A missing file leaves props empty, and the method then returns an empty map.
-                props.load(new FileInputStream(projAbsPath + "/conf/" + "/ChangeGVValue/" + "GVsToBeModified.properties"));
+                try (FileInputStream in = new FileInputStream(projAbsPath + "/conf/" + "/ChangeGVValue/" + "GVsToBeModified.properties")) {
+                    props.load(in);
+                }
 
             } catch (IOException ex) {
 

@@ -18,6 +18,7 @@ import javax.xml.xpath.XPathConstants;
 import javax.xml.xpath.XPathExpression;
 import javax.xml.xpath.XPathFactory;
 
+import org.apache.commons.lang.StringEscapeUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -28,7 +29,7 @@ import org.w3c.dom.NodeList;
 public class StartUp {
 
 	/**
-	 * Writes one process block per starter, taking each distinct file name once. Any missing path
+	 * Writes one process block per starter, taking each distinct file path once. Any missing path
 	 * ends the JVM with code 10 after the XML declaration is written but before any process entry.
 	 */
 	public static void FindStartUp(ArrayList<String> ProcessFilePath,
@@ -56,8 +57,7 @@ public class StartUp {
 					.write("<startUpProcesses xmlns=\"http://www.tibco.com/schemas/StartupSchema\">");
 			outStartUp.write(System.getProperty("line.separator"));
 
-			// Keyed on the bare file name, so two paths ending in the same name give one entry,
-			// taken from the first path in the list.
+			// Keyed on the full path, so only a path listed twice gives one entry.
 			HashSet<String> uniqueProcesses = new HashSet<>();
 			for (String filePath : ProcessFilePath) {
 				filePath = filePath.replace("\\", "/");
@@ -68,7 +68,7 @@ public class StartUp {
 					System.err.println("STATUS: FAILED");
 					System.exit(10);
 				} else {
-					uniqueProcesses.add(f.getName());
+					uniqueProcesses.add(filePath);
 				}
 
 			}
@@ -76,9 +76,9 @@ public class StartUp {
 			for (String filePath : ProcessFilePath) {
 				filePath = filePath.replace("\\", "/");
 				File f = new File(filePath);
-				// Removing the name on first sight makes every later path with the same name skip.
-				if (uniqueProcesses.contains(f.getName())) {
-					uniqueProcesses.remove(f.getName());
+				// Removing the path on first sight makes every later copy of it skip.
+				if (uniqueProcesses.contains(filePath)) {
+					uniqueProcesses.remove(filePath);
 
 				} else {
 					continue;
@@ -143,17 +143,17 @@ public class StartUp {
 							
 							// Each starter gets its own process element, so a file with two
 							// starters yields two process blocks with the same name.
-							outStartUp.write("\t<process name=\"" + processName
+							outStartUp.write("\t<process name=\"" + StringEscapeUtils.escapeXml(processName)
 									+ "\">");
 							outStartUp.write(System
 									.getProperty("line.separator"));
 							
 							outStartUp.write("\t\t<"
 									+ nodeList.item(i).getLocalName()
-									+ " name=\"" + attributeName + "\">");
+									+ " name=\"" + StringEscapeUtils.escapeXml(attributeName) + "\">");
 							outStartUp.write(System
 									.getProperty("line.separator"));
-							outStartUp.write("\t\t\t<type>" + NodeName1
+							outStartUp.write("\t\t\t<type>" + StringEscapeUtils.escapeXml(NodeName1)
 									+ "</type>");
 							outStartUp.write(System
 									.getProperty("line.separator"));
@@ -179,13 +179,13 @@ public class StartUp {
 					try {
 
 						outStartUp
-								.write("\t<process name=\"" + processName + "\">");
+								.write("\t<process name=\"" + StringEscapeUtils.escapeXml(processName) + "\">");
 						outStartUp.write(System.getProperty("line.separator"));
 						// Starter name is the file name without its extension, e.g.
 						// "Orders.serviceagent" becomes "Orders".
 						outStartUp.write("\t\t<starter name=\""
-								+ processName.substring(0,
-										processName.lastIndexOf(".")) + "\">");
+								+ StringEscapeUtils.escapeXml(processName.substring(0,
+										processName.lastIndexOf("."))) + "\">");
 						outStartUp.write(System.getProperty("line.separator"));
 						outStartUp.write("\t\t\t<type>web services</type>");
 						outStartUp.write(System.getProperty("line.separator"));

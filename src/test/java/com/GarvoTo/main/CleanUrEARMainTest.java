@@ -59,7 +59,7 @@ public class CleanUrEARMainTest {
 
 		Map<String, String> ear = unzip(new File(all, EARS + "/Orders.ear"));
 		Map<String, String> sar = unzip(ear.get("Shared Archive.sar").getBytes(StandardCharsets.ISO_8859_1));
-		assertEquals("[Shared/OrdersDB.sharedjdbc, Shared/Partner.bcsc]", sar.keySet().stream().sorted().toList().toString());
+		assertEquals("[Shared/OrdersDB.sharedjdbc, Shared/Partner.bcsc, shared/Auth.id]", sar.keySet().stream().sorted().toList().toString());
 		for (String xml : new String[] { ear.get("TIBCO.xml"), read(all, EARS + "/config/Orders.xml") }) {
 			assertFalse(xml.contains("Legacy/Host"));
 			assertFalse(xml.contains("Unused/Flag"));
@@ -78,15 +78,29 @@ public class CleanUrEARMainTest {
 		assertFalse(merged.contains("<name>Legacy/Host</name>"));
 		assertTrue(merged.contains("<name>OrdersDB</name>"));
 		assertFalse(merged.contains("<name>Legacy</name>"));
-		for (String connection : new String[] { "Send SOAP", "Invoke REST", "Send HTTP" }) {
+		for (String connection : new String[] { "Send SOAP", "Invoke REST", "Send HTTP", "Sub SOAP", "Sub REST" }) {
 			assertTrue(connection, merged.contains("<name>" + connection + "</name>"));
 		}
+		assertTrue(merged.contains("<endpointURL>http://%%SOAP/Host%%/svc?a=1&amp;b=2</endpointURL>"));
+		assertTrue(merged.contains("<restURI>%%REST/URI%%?a=1&amp;b=2</restURI>"));
 		assertTrue(merged.contains("<starter name=\"Timer\">"));
 		assertTrue(merged.contains("<starter name=\"Orders\">"));
 
 		assertFalse(new File(all, EARS + "/Orders.xml").exists());
 		assertFalse(new File(all, EARS + "/TempEARZipDir").exists());
 		assertFalse(new File(all, EARS + "/TempSharedConn").exists());
+	}
+
+	@Test
+	public void soapIdentityIsReadFromASharedArchiveOfAnyName() throws Exception {
+		File dir = EarFixture.create(tmp.getRoot());
+		File earFile = new File(dir, EARS + "/Orders.ear");
+		Map<String, String> ear = unzip(earFile);
+		ear.put("Resources.sar", ear.remove("Shared Archive.sar"));
+		Files.write(earFile.toPath(), EarFixture.zip(ear).getBytes(StandardCharsets.ISO_8859_1));
+		EarFixture.Run r = run(dir, "EARGVVCheck", "Proj", "Orders", "All");
+		assertEquals(r.out, 0, r.exit);
+		assertTrue(merged(dir).contains("<username>%%SOAP/User%%</username>"));
 	}
 
 	@Test

@@ -34,7 +34,7 @@ class EarFixture {
 			<pd:activity name="Send SOAP">
 			<pd:type>com.tibco.plugin.soap.SOAPSendReceiveActivity</pd:type>
 			<pd:resourceType>ae.activities.SOAPSendReceiveUI</pd:resourceType>
-			<config><endpointURL>http://%%SOAP/Host%%/svc</endpointURL></config>
+			<config><endpointURL>http://%%SOAP/Host%%/svc</endpointURL><basicHttpAuthIdentity>/shared/Auth.id</basicHttpAuthIdentity></config>
 			</pd:activity>
 			<pd:activity name="Invoke REST">
 			<pd:type>com.tibco.plugin.json.activities.RestActivity</pd:type>
@@ -50,6 +50,23 @@ class EarFixture {
 			<pd:type>com.tibco.plugin.jdbc.JDBCQueryActivity</pd:type>
 			<pd:resourceType>ae.activities.JDBCQueryActivity</pd:resourceType>
 			<config><jdbcSharedConfig>/Shared/OrdersDB.sharedjdbc</jdbcSharedConfig><partner>/Shared/Partner.bcsc</partner></config>
+			</pd:activity>
+			</pd:ProcessDefinition>
+			""";
+
+	/** A second Main.process, in another folder, whose values hold an ampersand. */
+	static final String SUB_PROCESS = """
+			<?xml version="1.0" encoding="UTF-8"?>
+			<pd:ProcessDefinition xmlns:pd="http://xmlns.tibco.com/bw/process/2003">
+			<pd:activity name="Sub SOAP">
+			<pd:type>com.tibco.plugin.soap.SOAPSendReceiveActivity</pd:type>
+			<pd:resourceType>ae.activities.SOAPSendReceiveUI</pd:resourceType>
+			<config><endpointURL>http://%%SOAP/Host%%/svc?a=1&amp;b=2</endpointURL></config>
+			</pd:activity>
+			<pd:activity name="Sub REST">
+			<pd:type>com.tibco.plugin.json.activities.RestActivity</pd:type>
+			<pd:resourceType>ae.activities.RestActivity</pd:resourceType>
+			<config><restURI>%%REST/URI%%?a=1&amp;b=2</restURI></config>
 			</pd:activity>
 			</pd:ProcessDefinition>
 			""";
@@ -88,12 +105,13 @@ class EarFixture {
 		Map<String, String> ear = new LinkedHashMap<>();
 		ear.put("TIBCO.xml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<DeploymentDescriptors xmlns=\"http://www.tibco.com/xmlns/dd\">\n"
 				+ "<name>Orders</name>\n<NameValuePairs>\n<name>Global Variables</name>\n" + PAIRS + "</NameValuePairs>\n</DeploymentDescriptors>\n");
-		ear.put("Process Archive.par", zip(Map.of("Processes/Main.process", PROCESS,
+		ear.put("Process Archive.par", zip(Map.of("Processes/Main.process", PROCESS, "Processes/Sub/Main.process", SUB_PROCESS,
 				"Services/Orders.serviceagent", "<serviceagent/>")));
 		ear.put("Shared Archive.sar", zip(Map.of(
 				"Shared/OrdersDB.sharedjdbc", resource("OrdersDB", "ae.shared.JDBCSharedResource", "<location>%%DB/URL%%</location>"),
 				"Shared/Legacy.sharedhttp", resource("Legacy", "ae.shared.HTTPSharedResource", "<Host>%%Legacy/Host%%</Host>"),
-				"Shared/Partner.bcsc", resource("Partner", "bc.shared.Connection", "<username>%%BC/User%%</username><password>%%BC/Password%%</password>"))));
+				"Shared/Partner.bcsc", resource("Partner", "bc.shared.Connection", "<username>%%BC/User%%</username><password>%%BC/Password%%</password>"),
+				"shared/Auth.id", "<identity><username>%%SOAP/User%%</username><password>pw</password></identity>")));
 		ear.put("OrderADB.aar", zip(Map.of("OrderADB.adb",
 				"<adapter name=\"OrderDBConn\"><connPassword>%%ADB/JMS/Password%%</connPassword><password>%%ADB/DB/Password%%</password></adapter>")));
 		ear.put("OrderFiles.aar", zip(Map.of("Files.adfiles",

@@ -24,12 +24,15 @@ public class ExportXMLFromEAR {
 		// The conf folder is resolved against the JVM working directory.
 		String ProjAbsPath = new File("").getAbsolutePath().replace("\\", "/");
 		Properties props = new Properties();
-		props.load(new FileInputStream(ProjAbsPath + "/conf/"+"ProjectParameter.properties"));
+		try (FileInputStream in = new FileInputStream(ProjAbsPath + "/conf/"+"ProjectParameter.properties")) {
+			props.load(in);
+		}
 		String EARsPathDetails = props.getProperty("EARsPathDetails").replace("\\", "/");
 		FileOutputStream fos = new FileOutputStream(EARsPathDetails + "/"+"EAR_Clean.properties");
 		Properties tempProps = new Properties();
 		tempProps.put("EarNameExportXMLFromEAR", EARPath+ "/"+EARName);
 		tempProps.store(fos, "");
+		fos.close();
 		String task = "ExportXMLFromEAR";
 		AntTask execAnt =new AntTask();
 		execAnt.execAntTask(task);

@@ -14,7 +14,9 @@ public class ProjectParameterPathChecks {
 	{
 		String ProjAbsPath = new File("").getAbsolutePath().replace("\\", "/");
 		Properties  props= new Properties();
-		props.load(new FileInputStream(ProjAbsPath + "/conf/"+"ProjectParameter.properties"));
+		try (FileInputStream in = new FileInputStream(ProjAbsPath + "/conf/"+"ProjectParameter.properties")) {
+			props.load(in);
+		}
 
 		// EARsPathDetails
 		if(props.getProperty("EARsPathDetails")==null)
@@ -34,7 +36,9 @@ public class ProjectParameterPathChecks {
 	{
 		String ProjAbsPath = new File("").getAbsolutePath().replace("\\", "/");
 		Properties  props= new Properties();
-		props.load(new FileInputStream(ProjAbsPath + "/conf/"+"ProjectParameter.properties"));
+		try (FileInputStream in = new FileInputStream(ProjAbsPath + "/conf/"+"ProjectParameter.properties")) {
+			props.load(in);
+		}
 
 		// ExcludeGVCleanupPath
 		if(props.getProperty("ExcludeGVCleanupPath")==null)
@@ -53,7 +57,9 @@ public class ProjectParameterPathChecks {
 	{
 		String ProjAbsPath = new File("").getAbsolutePath().replace("\\", "/");
 		Properties  props= new Properties();
-		props.load(new FileInputStream(ProjAbsPath + "/conf/"+"ProjectParameter.properties"));
+		try (FileInputStream in = new FileInputStream(ProjAbsPath + "/conf/"+"ProjectParameter.properties")) {
+			props.load(in);
+		}
 
 		// SharedArchivePath
 		if(props.getProperty("SharedArchivePath")==null)
@@ -72,7 +78,9 @@ public class ProjectParameterPathChecks {
 	{
 		String ProjAbsPath = new File("").getAbsolutePath().replace("\\", "/");
 		Properties  props= new Properties();
-		props.load(new FileInputStream(ProjAbsPath + "/conf/"+"ProjectParameter.properties"));
+		try (FileInputStream in = new FileInputStream(ProjAbsPath + "/conf/"+"ProjectParameter.properties")) {
+			props.load(in);
+		}
 
 		// GVReportPath
 		if(props.getProperty("GVReportPath")==null)

@@ -61,8 +61,10 @@ public class XMLModify {
 		// To get the properties file
 		Properties props = new Properties();
 		try {
-			props.load(new FileInputStream(ProjAbsPath + "/conf/"
-					+ "ProjectParameter.properties"));
+			try (FileInputStream in = new FileInputStream(ProjAbsPath + "/conf/"
+					+ "ProjectParameter.properties")) {
+				props.load(in);
+			}
 		} catch (FileNotFoundException e1) {
 			System.err.println("ERROR!! "+e1);
 			System.err.println("....Process terminating...");
@@ -125,7 +127,9 @@ public class XMLModify {
 
 					Properties propsGv = new Properties();
 
-					propsGv.load(new FileInputStream(propFileName));
+					try (FileInputStream in = new FileInputStream(propFileName)) {
+						propsGv.load(in);
+					}
 
 					Set<Object> keys = propsGv.keySet(); // Get all the keys
 

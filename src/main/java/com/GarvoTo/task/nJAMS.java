@@ -41,8 +41,10 @@ public class nJAMS {
 		ProjAbsPath = ProjAbsPath.replace("\\", "/");
 		// To get the properties file
 		Properties props = new Properties();
-		props.load(new FileInputStream(ProjAbsPath + "/conf/"
-				+ "ProjectParameter.properties"));
+		try (FileInputStream in = new FileInputStream(ProjAbsPath + "/conf/"
+				+ "ProjectParameter.properties")) {
+			props.load(in);
+		}
 		String nJAMSlistPath = props.getProperty("nJAMSListPath");
 		nJAMSlistPath = nJAMSlistPath.replace("\\", "/");
 
@@ -107,7 +109,9 @@ public class nJAMS {
 
 				Properties propsGv = new Properties();
 
-				propsGv.load(new FileInputStream(propFileName));
+				try (FileInputStream in = new FileInputStream(propFileName)) {
+					propsGv.load(in);
+				}
 
 				Set<Object> keys = propsGv.keySet(); // Get all the keys
 

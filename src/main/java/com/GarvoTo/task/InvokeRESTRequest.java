@@ -106,7 +106,6 @@ public class InvokeRESTRequest
 			for(String filePath : ProcessFilePath)
 			{
 				filePath = filePath.replace("\\", "/");
-				File f = new File(filePath);
 				// Each path is removed once handled, so later copies of it are skipped.
 				if(!uniqueProcesses.contains(filePath))
 				{

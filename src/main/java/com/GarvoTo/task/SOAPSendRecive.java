@@ -103,11 +103,10 @@ public class SOAPSendRecive {
                 }
             }
               
-            // Second pass over the same list; names are removed from the set as they are used,
+            // Second pass over the same list; paths are removed from the set as they are used,
             // which is what makes the duplicate skip work.
             for(String filePath: ProcessFilePath) {
             	filePath = filePath.replace("\\", "/");
-            	f = new File(filePath);
             	// The set holds full paths, so only a later copy of the same path is skipped here.
             	if(uniqueProcesses.contains(filePath)) {
             		uniqueProcesses.remove(filePath);

@@ -101,7 +101,6 @@ public class SendHTTPRequest {
 
 				String AttributeName;
 				filePath = filePath.replace("\\", "/");
-				File f = new File(filePath);
 				if (uniqueProcesses.contains(filePath)) {
 
 					// Removing the path makes a later copy of the same path fail the check above.

@@ -121,13 +121,13 @@ public class SendHTTPRequest {
 						factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
 						factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 						DocumentBuilder builder = factory.newDocumentBuilder();
-						org.w3c.dom.Document document = builder.parse(filePath);
+						Document document = builder.parse(filePath);
 
-						javax.xml.xpath.XPath xpath = javax.xml.xpath.XPathFactory.newInstance().newXPath();
+						XPath xpath = XPathFactory.newInstance().newXPath();
 
 						// Only pd and xsl are mapped, and any other prefix maps to the empty
 						// namespace. XPath evaluation here only calls getNamespaceURI.
-						xpath.setNamespaceContext(new javax.xml.namespace.NamespaceContext() {
+						xpath.setNamespaceContext(new NamespaceContext() {
 							public String getNamespaceURI(String prefix) {
 								String uri;
 								if (prefix.equals("pd"))
@@ -150,7 +150,7 @@ public class SendHTTPRequest {
 
 						});
 
-						javax.xml.xpath.XPathExpression expr1 = xpath.compile("//pd:activity[@name]");
+						XPathExpression expr1 = xpath.compile("//pd:activity[@name]");
 						NodeList nodeList = (NodeList) expr1.evaluate(document, XPathConstants.NODESET);
 
 						for (int i = 0; i < nodeList.getLength(); i++) {
@@ -162,10 +162,10 @@ public class SendHTTPRequest {
 							// The lookup matches the literal tag name pd:type, so it relies on the
 							// file using the pd prefix. If the element is missing, the resulting
 							// exception ends the run through the catch below.
-							String NodeName1_type = ((Element) (Element) nodeList.item(i))
+							String NodeName1_type = ((Element) nodeList.item(i))
 									.getElementsByTagName("pd:type").item(0).getTextContent();
 
-							String NodeName2_resourceType = ((Element) (Element) nodeList.item(i))
+							String NodeName2_resourceType = ((Element) nodeList.item(i))
 									.getElementsByTagName("pd:resourceType").item(0).getTextContent();
 
 							// These values are reset for each activity, so nothing carries over
@@ -187,7 +187,7 @@ public class SendHTTPRequest {
 
 								// The unprefixed config step only matches config elements with no
 								// namespace.
-								javax.xml.xpath.XPathExpression expr2 = xpath
+								XPathExpression expr2 = xpath
 										.compile("//pd:activity[@name=" + quote + AttributeName + quote + "]/config");
 								NodeList nodeList2 = (NodeList) expr2.evaluate(document, XPathConstants.NODESET);
 
@@ -205,31 +205,31 @@ public class SendHTTPRequest {
 
 											// If several config nodes have a serverhost, the
 											// values from the last one are kept.
-											serverHost = ((Element) (Element) nodeList2.item(j))
+											serverHost = ((Element) nodeList2.item(j))
 													.getElementsByTagName("serverhost").item(0).getTextContent();
 
-											if (((Element) (Element) nodeList2.item(j)).getElementsByTagName("serverport")
+											if (((Element) nodeList2.item(j)).getElementsByTagName("serverport")
 													.item(0) != null) {
 
-												serverPort = ((Element) (Element) nodeList2.item(j))
+												serverPort = ((Element) nodeList2.item(j))
 														.getElementsByTagName("serverport").item(0).getTextContent();
 											} else {
 												serverPort = "";
 											}
 
-											if (((Element) (Element) nodeList2.item(j))
+											if (((Element) nodeList2.item(j))
 													.getElementsByTagName("requireBasicAuth").item(0) == null) {
 												System.out.println("[INFO] basicHttpAuthIdentity tag Not Found");
 											} else {
 
-												requireBasicAuth = ((Element) (Element) nodeList2.item(j))
+												requireBasicAuth = ((Element) nodeList2.item(j))
 														.getElementsByTagName("requireBasicAuth").item(0)
 														.getTextContent();
 
 												// When requireBasicAuth is present,
 												// basicHttpAuthIdentity is expected too. Without it
 												// the lookup throws and the run ends.
-												basicHttpAuthIdentity = ((Element) (Element) nodeList2.item(j))
+												basicHttpAuthIdentity = ((Element) nodeList2.item(j))
 														.getElementsByTagName("basicHttpAuthIdentity").item(0)
 														.getTextContent();
 
@@ -282,7 +282,7 @@ public class SendHTTPRequest {
 													XPathFactory xPathfactory1 = XPathFactory.newInstance();
 													XPath xpath1 = xPathfactory1.newXPath();
 
-													javax.xml.xpath.XPathExpression expr1_ID = xpath1
+													XPathExpression expr1_ID = xpath1
 															.compile("//identity");
 
 													NodeList nodeList1 = (NodeList) expr1_ID.evaluate(document1,
@@ -294,11 +294,11 @@ public class SendHTTPRequest {
 														// username and password of the last one are kept.
 														for (int k = 0; k < nodeList1.getLength(); k++) {
 
-															ID_UserName = ((Element) (Element) nodeList1.item(k))
+															ID_UserName = ((Element) nodeList1.item(k))
 																	.getElementsByTagName("username").item(0)
 																	.getTextContent();
 
-															ID_Password = ((Element) (Element) nodeList1.item(k))
+															ID_Password = ((Element) nodeList1.item(k))
 																	.getElementsByTagName("password").item(0)
 																	.getTextContent();
 														}
@@ -316,7 +316,7 @@ public class SendHTTPRequest {
 
 								// *ResourceURI*
 
-								javax.xml.xpath.XPathExpression expr3 = xpath
+								XPathExpression expr3 = xpath
 										.compile("//pd:activity[@name=" + quote + AttributeName
 												+ quote + "]/pd:inputBindings/RequestActivityInput/RequestURI/xsl:value-of"
 												+ "[@select]");

@@ -36,11 +36,10 @@ public class Search {
 	public static boolean StringSearch_WriteLine(String OutputPath, ArrayList<String> Location) {
 
 		FileWriter outCsv = null;
-		String QlistOutputFilePath = OutputPath;
 
 		try {
 			// Append mode: each run adds to the same output, preceded by a blank line.
-			outCsv = new FileWriter(QlistOutputFilePath,true);
+			outCsv = new FileWriter(OutputPath,true);
 			outCsv.write(System.getProperty("line.separator"));
 		
 		
@@ -88,10 +87,9 @@ public class Search {
 	public static boolean StringSearch_WriteLine_Sar(String OutputPath, ArrayList<String> Location) {
 
 		FileWriter outCsv = null;
-		String QlistOutputFilePath = OutputPath;
 
 		try {
-			outCsv = new FileWriter(QlistOutputFilePath,true);
+			outCsv = new FileWriter(OutputPath,true);
 			outCsv.write(System.getProperty("line.separator"));
 		
 		String SarName = "shared";

@@ -36,11 +36,10 @@ public class AdapterConnectionGV {
 
 		Properties props = new Properties();
 
-		String AARName;
 		String ADBGvJMS = "";
 		String ADBGvDB = "";
 		String FileGvJMS = "";
-		AARName = "";
+		String AARName = "";
 		try {
 			try (FileInputStream in = new FileInputStream(ProjAbsPath + "/" + "conf/" + "ProjectParameter.properties")) {
 				props.load(in);

@@ -259,11 +259,10 @@ public class EARGVCheck {
 					String PARUnZipName = tempParUnZipDirPath + "/" + ParNames;
 					Unzip.unZipIt(ParZipName, PARUnZipName);
 
-					String ProcessPath_temp = PARUnZipName;
 					ArrayList<String> ListOfProcess = ListFiles
-							.getFileListingNoSort1(ProcessPath_temp, ".process");
+							.getFileListingNoSort1(PARUnZipName, ".process");
 					ListOfProcess.addAll(ListFiles.getFileListingNoSort1(
-							ProcessPath_temp, ".serviceagent"));
+							PARUnZipName, ".serviceagent"));
 					for (String Process : ListOfProcess) {
 						String ProcessName_Path = Process.replace("\\", "/");
 						ProcessPath.add(ProcessName_Path);
@@ -397,13 +396,11 @@ public class EARGVCheck {
 					String SARUnZipName = tempSarUnZipDirPath + "/" + SarNames;
 					Unzip.unZipIt(SarZipName, SARUnZipName);
 
-					String SharedPath_temp = SARUnZipName;
-
 					ArrayList<String> Temp_SharedFiles = new ArrayList<String>();
 					ArrayList<String> Found_SharedFiles = new ArrayList<String>();
 					for (String SarExtn : SharedArchiveExtensionKeys) {
 						Temp_SharedFiles.addAll(ListFiles
-								.getFileListingNoSort1(SharedPath_temp, "."
+								.getFileListingNoSort1(SARUnZipName, "."
 										+ SarExtn));
 					}
 
@@ -461,7 +458,6 @@ public class EARGVCheck {
 
 					SOAPSendReceiveActivityFilePath = EARsPathDetails + "/"
 							+ EarNames + "_SOAPSendReceiveActivity.xml";
-					ArrayList<String> ProcessWithSOAP = new ArrayList<String>();
 
 					// Identities are looked up from the root of this unpacked SAR, as in
 					// ".../TempSarUnZipDir/Shared Archive". Its absence is only logged.
@@ -478,7 +474,7 @@ public class EARGVCheck {
 						SoapSend.delete();
 					}
 
-					ProcessWithSOAP = SOAPSendRecive.SearchSOAP(ProcessPath);
+					ArrayList<String> ProcessWithSOAP = SOAPSendRecive.SearchSOAP(ProcessPath);
 					for (String soap : ProcessWithSOAP) {
 						System.out.println("[soap]" + soap);
 					}
@@ -497,13 +493,12 @@ public class EARGVCheck {
 					 */
 					InvokeRESTActivityFilePath = EARsPathDetails + "/"
 							+ EarNames + "_InvokeActivity.xml";
-					ArrayList<String> ProcessWithInvokeRest = new ArrayList<String>();
 					File RESTSend = new File(InvokeRESTActivityFilePath);
 					if (RESTSend.exists()) {
 						RESTSend.delete();
 					}
 
-					ProcessWithInvokeRest = InvokeRESTRequest
+					ArrayList<String> ProcessWithInvokeRest = InvokeRESTRequest
 							.SearchREST(ProcessPath);
 					for (String rest : ProcessWithInvokeRest) {
 						System.out.println("[rest]" + rest);
@@ -523,13 +518,12 @@ public class EARGVCheck {
 					 */
 					SendHTTPRequestFilePath = EARsPathDetails + "/" + EarNames
 							+ "_SendHttpActivity.xml";
-					ArrayList<String> ProcessWithInvokeHttp = new ArrayList<String>();
 					File HTTPSend = new File(SendHTTPRequestFilePath);
 					if (HTTPSend.exists()) {
 						HTTPSend.delete();
 					}
 
-					ProcessWithInvokeHttp = SendHTTPRequest
+					ArrayList<String> ProcessWithInvokeHttp = SendHTTPRequest
 							.SearchHTTP(ProcessPath);
 
 					for (String http : ProcessWithInvokeHttp) {
@@ -546,9 +540,8 @@ public class EARGVCheck {
 
 					}
 
-					ArrayList<String> Temp_SharedFiles_All = new ArrayList<String>();
-					Temp_SharedFiles_All = ListFiles
-							.listAllFiles_init(SharedPath_temp);
+					ArrayList<String> Temp_SharedFiles_All = ListFiles
+							.listAllFiles_init(SARUnZipName);
 
 					// Every file of the unpacked SAR joins ProcessPath only after the SOAP, REST
 					// and HTTP searches have run. On the first SAR those searches see only .par
@@ -606,10 +599,8 @@ public class EARGVCheck {
 								+ AarNames;
 						Unzip.unZipIt(AarZipName, AARUnZipName);
 
-						ArrayList<String> Temp_AARFiles = new ArrayList<String>();
-						String AARPath_temp = AARUnZipName;
-						Temp_AARFiles = ListFiles
-								.listAllFiles_init(AARPath_temp);
+						ArrayList<String> Temp_AARFiles = ListFiles
+								.listAllFiles_init(AARUnZipName);
 						// AAR files whose extension contains "adfiles" or "adb" are added to
 						// Found_SharedFiles. The sharedXml loop below then picks them up only when
 						// the extension equals one of those keys exactly. All AAR files also join
@@ -679,13 +670,11 @@ public class EARGVCheck {
 					// named back to .sar in the EAR root (ParSearchFolder) so the repack at 683
 					// includes it.
 					if (task.equals("All") || task.equals("EAR_Only")) {
-						String ZipFileLoc = SarZipName;
-
 						String[] DeleteFiles = DeleteSharedFileList
 								.toArray(new String[DeleteSharedFileList.size()]);
 
 						RemoveZIPFiles
-								.main_RemoveZip(ZipFileLoc, DeleteFiles);
+								.main_RemoveZip(SarZipName, DeleteFiles);
 
 						String OutputSarName = ParSearchFolder + "/" + SarNames
 								+ ".sar";
@@ -718,8 +707,7 @@ public class EARGVCheck {
 				}
 
 				if (task.equals("All") || task.equals("EAR_Only")) {
-					String EAR_XML_Path = ParSearchFolder;
-					String EAR_XMLName_Path = EAR_XML_Path + "/"
+					String EAR_XMLName_Path = ParSearchFolder + "/"
 							+ "TIBCO.xml";
 					File earXML = new File(EAR_XMLName_Path);
 					// A rebuilt EAR must carry TIBCO.xml at its root. Without it the run exits
@@ -743,8 +731,7 @@ public class EARGVCheck {
 
 				if (task.equals("All") || task.equals("EAR_Only")) {
 
-					String ZipLocDir = ParSearchFolder; // FIS_SHARED_unzip;
-					File ZipLoc = new File(ZipLocDir);
+					File ZipLoc = new File(ParSearchFolder);
 					ArrayList<String> ZipFileList = new ArrayList<String>();
 					File[] tempZipFiles = ZipLoc.listFiles();
 					String OutputZipFile = EARsPathDetails + "/" + EarNames
@@ -784,9 +771,8 @@ public class EARGVCheck {
 						+ "Cleaning Process Completed Sucessfully...");
 
 				System.out.println("[INFO] Exporting XML From EAR");
-				String EarXMLName_Path;
 				ExportXMLFromEAR.ExportXML(EARsPathDetails, EarNames, EARsPathDetails);
-				EarXMLName_Path = EARsPathDetails + "/" + EarNames + ".xml";
+				String EarXMLName_Path = EARsPathDetails + "/" + EarNames + ".xml";
 
 				nJAMSOutputFilePath = EARsPathDetails + "/" + EarNames
 						+ "_nJAMSShared.xml";
@@ -794,8 +780,7 @@ public class EARGVCheck {
 				if (nJAMSFile.exists()) {
 					nJAMSFile.delete();
 				}
-				Boolean nJAMSFoundFlag = false;
-				nJAMSFoundFlag = nJAMS.createSharednJAMS(EarXMLName_Path,
+				Boolean nJAMSFoundFlag = nJAMS.createSharednJAMS(EarXMLName_Path,
 						nJAMSOutputFilePath);
 
 				if (nJAMSFoundFlag) {

@@ -33,9 +33,7 @@ public class ExportXMLFromEAR {
 		tempProps.put("EarNameExportXMLFromEAR", EARPath+ "/"+EARName);
 		tempProps.store(fos, "");
 		fos.close();
-		String task = "ExportXMLFromEAR";
-		AntTask execAnt =new AntTask();
-		execAnt.execAntTask(task);
+		new AntTask().execAntTask("ExportXMLFromEAR");
 	}
 
 }

@@ -187,20 +187,15 @@ public class MergeXML
 	{
 		//get the factory
 
-		Document doc;
-		Document doc2;
 		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 
-		DocumentBuilder db = null;
-		doc = null;
-		doc2 = null;
 		try
 		{
 			dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-			db = dbf.newDocumentBuilder();
-			doc = db.parse(new File(SharedXML)); //first file
-			doc2 = db.parse(new File(SOAPXML));
+			DocumentBuilder db = dbf.newDocumentBuilder();
+			Document doc = db.parse(new File(SharedXML)); //first file
+			Document doc2 = db.parse(new File(SOAPXML));
 
 			// The factory is not namespace-aware, so the plain tag name matches even under the
 			// default xmlns.
@@ -227,8 +222,7 @@ public class MergeXML
 			StreamResult result = new StreamResult(new StringWriter());
 			transformer.transform(source, result);
 			
-			Writer output = null;
-			output = new BufferedWriter(new FileWriter(new File(SharedXML)));
+			Writer output = new BufferedWriter(new FileWriter(new File(SharedXML)));
 			String xmlOutput = result.getWriter().toString(); //xml output
 			 output.write(xmlOutput);
 			 output.close();

@@ -323,9 +323,7 @@ public class SharedConnections {
                 String value = props.getProperty(key);
 
                 XPathExpression expr = xPath.compile(keyPath);
-                Object result = expr.evaluate(doc, XPathConstants.NODESET);
-
-                NodeList nodes = (NodeList) result;
+                NodeList nodes = (NodeList) expr.evaluate(doc, XPathConstants.NODESET);
 
                 for (int n = 0; n < nodes.getLength(); n++) {
 

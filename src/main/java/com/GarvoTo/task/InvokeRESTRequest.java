@@ -77,10 +77,10 @@ public class InvokeRESTRequest
 			// The file is reopened in append mode so the root element follows the declaration
 			// written above.
 			@SuppressWarnings("resource")
-			FileWriter outStartUp = new FileWriter(outRESTXml,true);
-			outStartUp.write(System.getProperty("line.separator"));
-			outStartUp.write("<BWShared xmlns=\"http://www.tibco.com/schemas/SharedSchema\">");
-			outStartUp.write(System.getProperty("line.separator"));
+			FileWriter outREST = new FileWriter(outRESTXml,true);
+			outREST.write(System.getProperty("line.separator"));
+			outREST.write("<BWShared xmlns=\"http://www.tibco.com/schemas/SharedSchema\">");
+			outREST.write(System.getProperty("line.separator"));
 
 
 			// The set holds full paths, so a path listed twice is processed once.
@@ -246,26 +246,26 @@ public class InvokeRESTRequest
 							// values, and one entry is written per activity.
 							if(RESTFlag == true)
 							{
-								outStartUp.write("<BWSharedResource>");
-								outStartUp.write(System.getProperty("line.separator"));
-								outStartUp.write("	<name>"+StringEscapeUtils.escapeXml(attributeName)+"</name>");
-								outStartUp.write(System.getProperty("line.separator"));
-								outStartUp.write("	<resourceType>"+StringEscapeUtils.escapeXml(NodeName2_resourceType)+"</resourceType>");
-								outStartUp.write(System.getProperty("line.separator"));
-								outStartUp.write("	<restURI>"+StringEscapeUtils.escapeXml(restURI)+"</restURI>");
-								outStartUp.write(System.getProperty("line.separator"));
-								outStartUp.write("	<basicRESTAuthIdentity>"+StringEscapeUtils.escapeXml(basicRESTAuthIdentity)+"</basicRESTAuthIdentity>");
-								outStartUp.write(System.getProperty("line.separator"));
-								outStartUp.write("	<config>");
-								outStartUp.write(System.getProperty("line.separator"));
-								outStartUp.write("		<usernameRest>"+StringEscapeUtils.escapeXml(ID_UserName)+"</usernameRest>");
-								outStartUp.write(System.getProperty("line.separator"));
-								outStartUp.write("		<passwordRest>"+StringEscapeUtils.escapeXml(ID_Password)+"</passwordRest>");
-								outStartUp.write(System.getProperty("line.separator"));
-								outStartUp.write("	</config>");
-								outStartUp.write(System.getProperty("line.separator"));
-								outStartUp.write("</BWSharedResource>");
-								outStartUp.write(System.getProperty("line.separator"));
+								outREST.write("<BWSharedResource>");
+								outREST.write(System.getProperty("line.separator"));
+								outREST.write("	<name>"+StringEscapeUtils.escapeXml(attributeName)+"</name>");
+								outREST.write(System.getProperty("line.separator"));
+								outREST.write("	<resourceType>"+StringEscapeUtils.escapeXml(NodeName2_resourceType)+"</resourceType>");
+								outREST.write(System.getProperty("line.separator"));
+								outREST.write("	<restURI>"+StringEscapeUtils.escapeXml(restURI)+"</restURI>");
+								outREST.write(System.getProperty("line.separator"));
+								outREST.write("	<basicRESTAuthIdentity>"+StringEscapeUtils.escapeXml(basicRESTAuthIdentity)+"</basicRESTAuthIdentity>");
+								outREST.write(System.getProperty("line.separator"));
+								outREST.write("	<config>");
+								outREST.write(System.getProperty("line.separator"));
+								outREST.write("		<usernameRest>"+StringEscapeUtils.escapeXml(ID_UserName)+"</usernameRest>");
+								outREST.write(System.getProperty("line.separator"));
+								outREST.write("		<passwordRest>"+StringEscapeUtils.escapeXml(ID_Password)+"</passwordRest>");
+								outREST.write(System.getProperty("line.separator"));
+								outREST.write("	</config>");
+								outREST.write(System.getProperty("line.separator"));
+								outREST.write("</BWSharedResource>");
+								outREST.write(System.getProperty("line.separator"));
 
 							}
 						}
@@ -284,8 +284,8 @@ public class InvokeRESTRequest
 			} // for loop end
 
 			// The root is closed only when every file has been processed.
-			outStartUp.write("</BWShared>");
-			outStartUp.close();
+			outREST.write("</BWShared>");
+			outREST.close();
 		}
 		catch(Exception e1)
 		{

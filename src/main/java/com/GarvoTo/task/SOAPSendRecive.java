@@ -76,11 +76,11 @@ public class SOAPSendRecive {
             StreamResult result = new StreamResult(new File(outSOAPXml));
 			transformer.transform(source, result);
 			
-            FileWriter outStartUp = new FileWriter (outSOAPXml, true); // Opens the XML file in append mode
+            FileWriter outSOAP = new FileWriter (outSOAPXml, true); // Opens the XML file in append mode
 
-            outStartUp.write(System.getProperty("line.separator"));
-			outStartUp.write("<BWShared xmlns=\"http://www.tibco.com/schemas/SharedSchema\">");
-			outStartUp.write(System.getProperty("line.separator"));
+            outSOAP.write(System.getProperty("line.separator"));
+			outSOAP.write("<BWShared xmlns=\"http://www.tibco.com/schemas/SharedSchema\">");
+			outSOAP.write(System.getProperty("line.separator"));
 
             HashSet<String> uniqueProcesses = new HashSet<String>();
             File f;
@@ -312,49 +312,49 @@ public class SOAPSendRecive {
 
             			// Writing data to BWShared XML file
             			if (HTTPFlag && !JmsFlag) {
-            				outStartUp.write("<BWSharedResource>");
-            				outStartUp.write(System.getProperty("line.separator"));
-            				outStartUp.write("	<name>" + StringEscapeUtils.escapeXml(attributeName) + "</name>"); 
-            				outStartUp.write(System.getProperty("line.separator"));
-							outStartUp.write("	<resourceType>" + StringEscapeUtils.escapeXml(NodeName2_resourceType) + "</resourceType>");
-							outStartUp.write(System.getProperty("line.separator"));
-							outStartUp.write("	<endpointURL>" + StringEscapeUtils.escapeXml(endpointURL) + "</endpointURL>");
-            				outStartUp.write(System.getProperty("line.separator"));
-            				outStartUp.write("	<basicHttpAuthIdentity>" + StringEscapeUtils.escapeXml(basicHttpAuthIdentity) + "</basicHttpAuthIdentity>");
-            				outStartUp.write(System.getProperty("line.separator"));
-            				outStartUp.write("	<config>");
-            				outStartUp.write(System.getProperty("line.separator"));
-            				outStartUp.write("		<username>" + StringEscapeUtils.escapeXml(ID_UserName) + "</username>");
-            				outStartUp.write(System.getProperty("line.separator"));
-            				outStartUp.write("		<password>" + StringEscapeUtils.escapeXml(ID_Password) + "</password>");
-            				outStartUp.write(System.getProperty("line.separator"));
-            				outStartUp.write("	</config>");
-            				outStartUp.write(System.getProperty("line.separator"));
-            				outStartUp.write("</BWSharedResource>");
-            				outStartUp.write(System.getProperty("line.separator"));
+            				outSOAP.write("<BWSharedResource>");
+            				outSOAP.write(System.getProperty("line.separator"));
+            				outSOAP.write("	<name>" + StringEscapeUtils.escapeXml(attributeName) + "</name>"); 
+            				outSOAP.write(System.getProperty("line.separator"));
+							outSOAP.write("	<resourceType>" + StringEscapeUtils.escapeXml(NodeName2_resourceType) + "</resourceType>");
+							outSOAP.write(System.getProperty("line.separator"));
+							outSOAP.write("	<endpointURL>" + StringEscapeUtils.escapeXml(endpointURL) + "</endpointURL>");
+            				outSOAP.write(System.getProperty("line.separator"));
+            				outSOAP.write("	<basicHttpAuthIdentity>" + StringEscapeUtils.escapeXml(basicHttpAuthIdentity) + "</basicHttpAuthIdentity>");
+            				outSOAP.write(System.getProperty("line.separator"));
+            				outSOAP.write("	<config>");
+            				outSOAP.write(System.getProperty("line.separator"));
+            				outSOAP.write("		<username>" + StringEscapeUtils.escapeXml(ID_UserName) + "</username>");
+            				outSOAP.write(System.getProperty("line.separator"));
+            				outSOAP.write("		<password>" + StringEscapeUtils.escapeXml(ID_Password) + "</password>");
+            				outSOAP.write(System.getProperty("line.separator"));
+            				outSOAP.write("	</config>");
+            				outSOAP.write(System.getProperty("line.separator"));
+            				outSOAP.write("</BWSharedResource>");
+            				outSOAP.write(System.getProperty("line.separator"));
             			} else if (!HTTPFlag && JmsFlag) {
-            				outStartUp.write("<BWSharedResource>");
-            				outStartUp.write(System.getProperty("line.separator"));
-            				outStartUp.write("	<name>" + StringEscapeUtils.escapeXml(attributeName) + "</name>"); 
-            				outStartUp.write(System.getProperty("line.separator"));
-							outStartUp.write("	<resourceType>" + StringEscapeUtils.escapeXml(NodeName2_resourceType) + "</resourceType>");
-							outStartUp.write(System.getProperty("line.separator"));
-							outStartUp.write("	<config>");
-            				outStartUp.write(System.getProperty("line.separator"));
-            				outStartUp.write("		<NamingURL>" + StringEscapeUtils.escapeXml(NamingURL) + "</NamingURL>");
-            				outStartUp.write(System.getProperty("line.separator"));
-            				outStartUp.write("		<NamingPrincipal>" + StringEscapeUtils.escapeXml(NamingPrincipal) + "</NamingPrincipal>");
-            				outStartUp.write(System.getProperty("line.separator"));
-            				outStartUp.write("		<NamingCredential>" + StringEscapeUtils.escapeXml(NamingCredential) + "</NamingCredential>");
-            				outStartUp.write(System.getProperty("line.separator"));
-            				outStartUp.write("		<JMSUserName>" + StringEscapeUtils.escapeXml(JMSUserName) + "</JMSUserName>");
-            				outStartUp.write(System.getProperty("line.separator"));
-            				outStartUp.write("		<JMSPassword>" + StringEscapeUtils.escapeXml(JMSPassword) + "</JMSPassword>");
-            				outStartUp.write(System.getProperty("line.separator"));
-            				outStartUp.write("	</config>");
-            				outStartUp.write(System.getProperty("line.separator"));
-            				outStartUp.write("</BWSharedResource>");
-            				outStartUp.write(System.getProperty("line.separator"));
+            				outSOAP.write("<BWSharedResource>");
+            				outSOAP.write(System.getProperty("line.separator"));
+            				outSOAP.write("	<name>" + StringEscapeUtils.escapeXml(attributeName) + "</name>"); 
+            				outSOAP.write(System.getProperty("line.separator"));
+							outSOAP.write("	<resourceType>" + StringEscapeUtils.escapeXml(NodeName2_resourceType) + "</resourceType>");
+							outSOAP.write(System.getProperty("line.separator"));
+							outSOAP.write("	<config>");
+            				outSOAP.write(System.getProperty("line.separator"));
+            				outSOAP.write("		<NamingURL>" + StringEscapeUtils.escapeXml(NamingURL) + "</NamingURL>");
+            				outSOAP.write(System.getProperty("line.separator"));
+            				outSOAP.write("		<NamingPrincipal>" + StringEscapeUtils.escapeXml(NamingPrincipal) + "</NamingPrincipal>");
+            				outSOAP.write(System.getProperty("line.separator"));
+            				outSOAP.write("		<NamingCredential>" + StringEscapeUtils.escapeXml(NamingCredential) + "</NamingCredential>");
+            				outSOAP.write(System.getProperty("line.separator"));
+            				outSOAP.write("		<JMSUserName>" + StringEscapeUtils.escapeXml(JMSUserName) + "</JMSUserName>");
+            				outSOAP.write(System.getProperty("line.separator"));
+            				outSOAP.write("		<JMSPassword>" + StringEscapeUtils.escapeXml(JMSPassword) + "</JMSPassword>");
+            				outSOAP.write(System.getProperty("line.separator"));
+            				outSOAP.write("	</config>");
+            				outSOAP.write(System.getProperty("line.separator"));
+            				outSOAP.write("</BWSharedResource>");
+            				outSOAP.write(System.getProperty("line.separator"));
             			}
             			}
 
@@ -369,8 +369,8 @@ public class SOAPSendRecive {
 
             } // for
             // Reached only when every file was processed without an exception.
-            outStartUp.write("</BWShared>");
-            outStartUp.close();
+            outSOAP.write("</BWShared>");
+            outSOAP.close();
 
         } catch (Exception e1) {
         	e1.printStackTrace();

@@ -71,13 +71,13 @@ public class SendHTTPRequest {
 			transformer.transform(source, result);
 
 			// Opened in append mode so the declaration written above is kept.
-			FileWriter outStartUp = new FileWriter(outHTTPXml, true);
+			FileWriter outHTTP = new FileWriter(outHTTPXml, true);
 
-			outStartUp.write(System.getProperty("line.separator"));
+			outHTTP.write(System.getProperty("line.separator"));
 
-			outStartUp.write("<BWShared xmlns=\"http://www.tibco.com/schemas/SharedSchema\">");
+			outHTTP.write("<BWShared xmlns=\"http://www.tibco.com/schemas/SharedSchema\">");
 
-			outStartUp.write(System.getProperty("line.separator"));
+			outHTTP.write(System.getProperty("line.separator"));
                     
                         // Entries are keyed by full path, so a path listed twice is processed once.
                         // Missing files are only reported and never added, so the next loop skips
@@ -344,55 +344,55 @@ public class SendHTTPRequest {
 
 								if (HTTPFlag) {
 
-									outStartUp.write("<BWSharedResource>");
+									outHTTP.write("<BWSharedResource>");
 
-									outStartUp.write(System.getProperty("line.separator"));
+									outHTTP.write(System.getProperty("line.separator"));
 
 									// Values are escaped as XML text.
-									outStartUp.write("	<name>" + StringEscapeUtils.escapeXml(AttributeName) + "</name>");
+									outHTTP.write("	<name>" + StringEscapeUtils.escapeXml(AttributeName) + "</name>");
 
-									outStartUp.write(System.getProperty("line.separator"));
+									outHTTP.write(System.getProperty("line.separator"));
 
-									outStartUp.write("	<resourceType>" + StringEscapeUtils.escapeXml(NodeName2_resourceType) + "</resourceType>");
+									outHTTP.write("	<resourceType>" + StringEscapeUtils.escapeXml(NodeName2_resourceType) + "</resourceType>");
 
-									outStartUp.write(System.getProperty("line.separator"));
+									outHTTP.write(System.getProperty("line.separator"));
 
-									outStartUp.write("	<serverHost>" + StringEscapeUtils.escapeXml(serverHost) + "</serverHost>");
+									outHTTP.write("	<serverHost>" + StringEscapeUtils.escapeXml(serverHost) + "</serverHost>");
 
-									outStartUp.write(System.getProperty("line.separator"));
+									outHTTP.write(System.getProperty("line.separator"));
 
-									outStartUp.write("	<serverPort>" + StringEscapeUtils.escapeXml(serverPort) + "</serverPort>");
+									outHTTP.write("	<serverPort>" + StringEscapeUtils.escapeXml(serverPort) + "</serverPort>");
 
-									outStartUp.write(System.getProperty("line.separator"));
+									outHTTP.write(System.getProperty("line.separator"));
 
-									outStartUp.write("	<requestURI>" + StringEscapeUtils.escapeXml(resourceURI) + "</requestURI>");
+									outHTTP.write("	<requestURI>" + StringEscapeUtils.escapeXml(resourceURI) + "</requestURI>");
 
-									outStartUp.write(System.getProperty("line.separator"));
+									outHTTP.write(System.getProperty("line.separator"));
 
-									outStartUp.write("	<basicHttpAuthIdentity>" + StringEscapeUtils.escapeXml(basicHttpAuthIdentity)
+									outHTTP.write("	<basicHttpAuthIdentity>" + StringEscapeUtils.escapeXml(basicHttpAuthIdentity)
 											+ "</basicHttpAuthIdentity>");
 
-									outStartUp.write(System.getProperty("line.separator"));
+									outHTTP.write(System.getProperty("line.separator"));
 
-									outStartUp.write("	<config>");
+									outHTTP.write("	<config>");
 
-									outStartUp.write(System.getProperty("line.separator"));
+									outHTTP.write(System.getProperty("line.separator"));
 
-									outStartUp.write("		<usernameHttp>" + StringEscapeUtils.escapeXml(ID_UserName) + "</usernameHttp>");
+									outHTTP.write("		<usernameHttp>" + StringEscapeUtils.escapeXml(ID_UserName) + "</usernameHttp>");
 
-									outStartUp.write(System.getProperty("line.separator"));
+									outHTTP.write(System.getProperty("line.separator"));
 
-									outStartUp.write("		<passwordHttp>" + StringEscapeUtils.escapeXml(ID_Password) + "</passwordHttp>");
+									outHTTP.write("		<passwordHttp>" + StringEscapeUtils.escapeXml(ID_Password) + "</passwordHttp>");
 
-									outStartUp.write(System.getProperty("line.separator"));
+									outHTTP.write(System.getProperty("line.separator"));
 
-									outStartUp.write("	</config>");
+									outHTTP.write("	</config>");
 
-									outStartUp.write(System.getProperty("line.separator"));
+									outHTTP.write(System.getProperty("line.separator"));
 
-									outStartUp.write("</BWSharedResource>");
+									outHTTP.write("</BWSharedResource>");
 
-									outStartUp.write(System.getProperty("line.separator"));
+									outHTTP.write(System.getProperty("line.separator"));
 
                                                     }
 
@@ -413,8 +413,8 @@ public class SendHTTPRequest {
 				}
 			}
 			// The root element is closed only after every file has been handled.
-			outStartUp.write("</BWShared>");
-			outStartUp.close();
+			outHTTP.write("</BWShared>");
+			outHTTP.close();
 
 		} catch (Exception e) {
 			// Failures outside the per-file loop also end the JVM with status 10.

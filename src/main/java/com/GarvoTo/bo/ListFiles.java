@@ -42,7 +42,7 @@ public class ListFiles {
 	}
 
 	// Get File Listing for a particular root Folder
-	public static ArrayList<String> getFileListingNoSort1(String aStartingDir, String extension)
+	public static ArrayList<String> getFileListingNoSortByExtension(String aStartingDir, String extension)
 			throws IOException, FileNotFoundException {
 		File fStartingDir = new File(aStartingDir);
 
@@ -58,7 +58,7 @@ public class ListFiles {
 
 			// Anything that is not a plain file is walked as a directory.
 			if (!file.isFile()) {
-				ArrayList<String> deeperList = getFileListingNoSort1(file.getAbsolutePath(), extension);
+				ArrayList<String> deeperList = getFileListingNoSortByExtension(file.getAbsolutePath(), extension);
 				// recursive call
 				result.addAll(deeperList);
 			} else {

@@ -112,7 +112,7 @@ public class EARGVCheck {
 				.replace("\\", "/");
 
 		ArrayList<String> PropertyListFile = ListFiles
-				.getFileListingNoSort1(ExcludelistPath, ".properties");
+				.getFileListingNoSortByExtension(ExcludelistPath, ".properties");
 
 		if (PropertyListFile.size() == 0) {
 			System.out.println("No Exclude List .properties File is present.");
@@ -238,7 +238,7 @@ public class EARGVCheck {
 				// ***Loop here for all par inside ear
 				String ParSearchFolder = tempUnZipDirPath + "/" + EarNames;
 				ArrayList<String> ListOfPar = ListFiles
-						.getFileListingNoSort1(ParSearchFolder, ".par");
+						.getFileListingNoSortByExtension(ParSearchFolder, ".par");
 				// Each .par is unpacked and its .process and .serviceagent files are collected
 				// into ProcessPath. ProcessPath has to be complete before StartUp.FindStartUp and
 				// the shared-archive search, since both read it.
@@ -260,8 +260,8 @@ public class EARGVCheck {
 					Unzip.unZipIt(ParZipName, PARUnZipName);
 
 					ArrayList<String> ListOfProcess = ListFiles
-							.getFileListingNoSort1(PARUnZipName, ".process");
-					ListOfProcess.addAll(ListFiles.getFileListingNoSort1(
+							.getFileListingNoSortByExtension(PARUnZipName, ".process");
+					ListOfProcess.addAll(ListFiles.getFileListingNoSortByExtension(
 							PARUnZipName, ".serviceagent"));
 					for (String Process : ListOfProcess) {
 						String ProcessName_Path = Process.replace("\\", "/");
@@ -299,7 +299,7 @@ public class EARGVCheck {
 				String SharedArchiveExtensionCheck = props.getProperty(
 						"SharedArchivePath").replace("\\", "/");
 				ArrayList<String> ExtensionPropertyFiles = ListFiles
-						.getFileListingNoSort1(SharedArchiveExtensionCheck,
+						.getFileListingNoSortByExtension(SharedArchiveExtensionCheck,
 								".properties");
 
 				if (ExtensionPropertyFiles.size() != 0) {
@@ -329,7 +329,7 @@ public class EARGVCheck {
 				String SharedXMLExtensionCheck = props.getProperty(
 						"SharedXMLPath").replace("\\", "/");
 				ArrayList<String> ExtensionXMLPropertyFiles = ListFiles
-						.getFileListingNoSort1(SharedXMLExtensionCheck,
+						.getFileListingNoSortByExtension(SharedXMLExtensionCheck,
 								".properties");
 
 				ArrayList<String> sharedXml = new ArrayList<String>();
@@ -376,7 +376,7 @@ public class EARGVCheck {
 
 				// ***Loop here for all sar inside ear
 				String SarSearchFolder = tempUnZipDirPath + "/" + EarNames;
-				ArrayList<String> ListOfSar = ListFiles.getFileListingNoSort1(
+				ArrayList<String> ListOfSar = ListFiles.getFileListingNoSortByExtension(
 						SarSearchFolder, ".sar");
 
 				for (String Sars : ListOfSar) {
@@ -400,7 +400,7 @@ public class EARGVCheck {
 					ArrayList<String> Found_SharedFiles = new ArrayList<String>();
 					for (String SarExtn : SharedArchiveExtensionKeys) {
 						Temp_SharedFiles.addAll(ListFiles
-								.getFileListingNoSort1(SARUnZipName, "."
+								.getFileListingNoSortByExtension(SARUnZipName, "."
 										+ SarExtn));
 					}
 
@@ -577,7 +577,7 @@ public class EARGVCheck {
 					// ***Loop here for all aar inside ear
 					String AarSearchFolder = tempUnZipDirPath + "/" + EarNames;
 					ArrayList<String> ListOfAar = ListFiles
-							.getFileListingNoSort1(AarSearchFolder, ".aar");
+							.getFileListingNoSortByExtension(AarSearchFolder, ".aar");
 
 					for (String Aars : ListOfAar) {
 
@@ -648,15 +648,15 @@ public class EARGVCheck {
 					MergeXML.Merge(Found_SharedFiles_Merge, XMLNamesPath_temp);
 
 					if (ProcessWithSOAP.size() > 0) {
-						MergeXML.Merge_Shared_SOAP(XMLNamesPath_temp,
+						MergeXML.Merge_Shared(XMLNamesPath_temp,
 								SOAPSendReceiveActivityFilePath);
 					}
 					if (ProcessWithInvokeRest.size() > 0) {
-						MergeXML.Merge_Shared_SOAP(XMLNamesPath_temp,
+						MergeXML.Merge_Shared(XMLNamesPath_temp,
 								InvokeRESTActivityFilePath);
 					}
 					if (ProcessWithInvokeHttp.size() > 0) {
-						MergeXML.Merge_Shared_SOAP(XMLNamesPath_temp,
+						MergeXML.Merge_Shared(XMLNamesPath_temp,
 								SendHTTPRequestFilePath);
 					}
 					if (ListOfAar.size() > 0) {
@@ -784,7 +784,7 @@ public class EARGVCheck {
 						nJAMSOutputFilePath);
 
 				if (nJAMSFoundFlag) {
-					MergeXML.Merge_Shared_SOAP(XMLNamesPath_temp,
+					MergeXML.Merge_Shared(XMLNamesPath_temp,
 							nJAMSOutputFilePath);
 				}
 
@@ -801,7 +801,7 @@ public class EARGVCheck {
 				CreateDir.createNewDir(NewLocToMerge_temp);
 				String MergedXMLPath = NewLocToMerge_temp + "/" + EarNames
 						+ "_merged.xml";
-				MergeXML.Merge_2(XmlToMerge, MergedXMLPath);
+				MergeXML.Merge_Generic(XmlToMerge, MergedXMLPath);
 				System.out.println(MergedXMLPath);
 
 				nJAMS.alternJAMSGV(MergedXMLPath);

@@ -111,7 +111,7 @@ public class MergeXML
 	 * Same as Merge, but the content is wrapped in an ApplBWShared root with a different
 	 * namespace.
 	 */
-	public static void Merge_2(ArrayList<String> XMLNamesPath, String XMLNamesPath_output)
+	public static void Merge_Generic(ArrayList<String> XMLNamesPath, String XMLNamesPath_output)
 	{
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 		try{
@@ -179,11 +179,11 @@ public class MergeXML
 	}
 
 	/**
-	 * Copies all children of the first BWShared element in SOAPXML into the first BWShared element
+	 * Copies all children of the first BWShared element in ResourceXML into the first BWShared element
 	 * in SharedXML. SharedXML is then rewritten in place with indentation. Errors exit with status
 	 * 10.
 	 */
-	public static void Merge_Shared_SOAP(String SharedXML, String SOAPXML)
+	public static void Merge_Shared(String SharedXML, String ResourceXML)
 	{
 		//get the factory
 
@@ -195,12 +195,12 @@ public class MergeXML
 			dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			DocumentBuilder db = dbf.newDocumentBuilder();
 			Document doc = db.parse(new File(SharedXML)); //first file
-			Document doc2 = db.parse(new File(SOAPXML));
+			Document doc2 = db.parse(new File(ResourceXML));
 
 			// The factory is not namespace-aware, so the plain tag name matches even under the
 			// default xmlns.
 			NodeList ndListFirstFile = doc.getElementsByTagName("BWShared"); //get a node list from first file
-			// If SOAPXML has no BWShared element, this throws a NullPointerException, which none
+			// If ResourceXML has no BWShared element, this throws a NullPointerException, which none
 			// of the catches below handle.
 			NodeList nodes1 = doc2.getElementsByTagName("BWShared").item(0).getChildNodes();
 			

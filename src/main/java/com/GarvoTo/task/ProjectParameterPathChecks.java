@@ -23,10 +23,10 @@ public class ProjectParameterPathChecks {
 		{
 			throw new Exception("EARsPathDetails is not Specified correctly in ProjectParameter.properties file.");
 		}
-		String BatchDirFolder = props.getProperty("EARsPathDetails");
-		File batchf = new File(BatchDirFolder);
+		String ParameterPath = props.getProperty("EARsPathDetails");
+		File parameterFile = new File(ParameterPath);
 		// Only existence is checked, so a regular file passes as well as a directory.
-		if(!batchf.exists())
+		if(!parameterFile.exists())
 		{
 			throw new Exception("EARsPathDetails mentioned in ProjectParameter.properties does not exist.");
 		}
@@ -45,10 +45,10 @@ public class ProjectParameterPathChecks {
 		{
 			throw new Exception("ExcludeGVCleanupPath is not Specified correctly in ProjectParameter.properties file.");
 		}
-		String BatchDirFolder = props.getProperty("ExcludeGVCleanupPath");
+		String ParameterPath = props.getProperty("ExcludeGVCleanupPath");
 		// Only existence is checked, so a regular file passes as well as a directory.
-		File batchf = new File(BatchDirFolder);
-		if(!batchf.exists())
+		File parameterFile = new File(ParameterPath);
+		if(!parameterFile.exists())
 		{
 			throw new Exception("ExcludeGVCleanupPath mentioned in ProjectParameter.properties does not exist.");
 		}
@@ -66,10 +66,10 @@ public class ProjectParameterPathChecks {
 		{
 			throw new Exception("SharedArchivePath is not Specified correctly in ProjectParameter.properties file.");
 		}
-		String BatchDirFolder = props.getProperty("SharedArchivePath");
+		String ParameterPath = props.getProperty("SharedArchivePath");
 		// Only existence is checked, so a regular file passes as well as a directory.
-		File batchf = new File(BatchDirFolder);
-		if(!batchf.exists())
+		File parameterFile = new File(ParameterPath);
+		if(!parameterFile.exists())
 		{
 			throw new Exception("SharedArchivePath mentioned in ProjectParameter.properties does not exist.");
 		}
@@ -87,10 +87,10 @@ public class ProjectParameterPathChecks {
 		{
 			throw new Exception("GVReportPath is not Specified correctly in ProjectParameter.properties file.");
 		}
-		String BatchDirFolder = props.getProperty("GVReportPath");
+		String ParameterPath = props.getProperty("GVReportPath");
 		// Only existence is checked, so a regular file passes as well as a directory.
-		File batchf = new File(BatchDirFolder);
-		if(!batchf.exists())
+		File parameterFile = new File(ParameterPath);
+		if(!parameterFile.exists())
 		{
 			throw new Exception("GVReportPath mentioned in ProjectParameter.properties does not exist.");
 		}

@@ -55,7 +55,7 @@ public class SOAPSendRecive {
      * Writes one BWSharedResource element per SOAP activity that uses HTTP or JMS, inside a
      * BWShared root, to outSOAPXml. Files ending in .serviceagent are skipped.
      */
-    public static void FindSOAP(ArrayList<String> ProcessFilePath, String outSOAPXml, String SharedResorceBasePath) { // Main
+    public static void FindSOAP(ArrayList<String> ProcessFilePath, String outSOAPXml, String SharedResourceBasePath) { // Main
                                                                                                                      // Method
                                                                                                                      // for
                                                                                                                      // extracting
@@ -233,7 +233,7 @@ public class SOAPSendRecive {
                                     } else {
                                         // basicHttpAuthIdentity tag found
 
-                                        String fullIDPath = SharedResorceBasePath + basicHttpAuthIdentity;
+                                        String fullIDPath = SharedResourceBasePath + basicHttpAuthIdentity;
                                         File authIDPath = new File(fullIDPath);
 
                                         // Check if the identity file exists or not

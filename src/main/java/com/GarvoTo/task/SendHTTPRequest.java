@@ -55,7 +55,7 @@ public class SendHTTPRequest {
 	 * Writes one BWSharedResource entry per HTTP request activity that has a serverhost, all
 	 * inside a single BWShared element in outHTTPXml.
 	 */
-	public static void FindHTTP(ArrayList<String> ProcessFilePath, String outHTTPXml, String SharedResorceBasePath) {
+	public static void FindHTTP(ArrayList<String> ProcessFilePath, String outHTTPXml, String SharedResourceBasePath) {
 
 		try {
 			
@@ -195,11 +195,11 @@ public class SendHTTPRequest {
 
 									for (int j = 0; j < nodeList2.getLength(); j++) {
 
-										Element WSNodeList_serverHost = (Element) nodeList2.item(j);
+										Element configNode = (Element) nodeList2.item(j);
 
 										// HTTPFlag is set only here. An activity whose config has
 										// no serverhost produces no output entry.
-										if (WSNodeList_serverHost.getElementsByTagName("serverhost").item(0) != null) {
+										if (configNode.getElementsByTagName("serverhost").item(0) != null) {
 
 											HTTPFlag = true;
 
@@ -264,7 +264,7 @@ public class SendHTTPRequest {
 												// "/shared" plus "/Ids/a.id" gives
 												// "/shared/Ids/a.id", so one of the two parts must
 												// supply the slash.
-												String fullIDPath = SharedResorceBasePath + basicHttpAuthIdentity;
+												String fullIDPath = SharedResourceBasePath + basicHttpAuthIdentity;
 												File authIDPath = new File(fullIDPath);
 
 												if (!authIDPath.exists()) {

@@ -38,10 +38,10 @@ public class XMLModify {
 
 	/**
 	 * Rebuilds GVReportPath/ArchiveName.csv and removes each global variable selected by XpathExpr
-	 * that is neither excluded nor found under ProcessPath. Applies keyValue overrides and
+	 * that is neither excluded nor found in the listing at GVListPath. Applies keyValue overrides and
 	 * overwrites XMLNamesPath in place. Any failure in the main block ends the JVM with code 10.
 	 */
-	public static void XMLUpdate(String XMLNamesPath, String ProcessPath,
+	public static void XMLUpdate(String XMLNamesPath, String GVListPath,
 			ArrayList<String> ExcludeListFile, String XpathExpr,
 			String ArchiveName, HashMap<String, String> keyValue) {
 		
@@ -146,7 +146,7 @@ public class XMLModify {
 
 				if (!Exclude_flag) {
 
-					Boolean flag = Search.StringSearch(NodeName, ProcessPath);
+					Boolean flag = Search.StringSearch(NodeName, GVListPath);
 					String delFlag;
 					String status;
 

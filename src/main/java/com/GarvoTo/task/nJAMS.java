@@ -50,7 +50,7 @@ public class nJAMS {
 
 		// With no list files nothing matches, so the count stays 0 and all three placeholders stay
 		// empty.
-		ArrayList<String> PropertyListFile = ListFiles.getFileListingNoSort1(
+		ArrayList<String> PropertyListFile = ListFiles.getFileListingNoSortByExtension(
 				nJAMSlistPath, ".properties");
 		if (PropertyListFile.size() == 0) {
 			System.out.println("No nJAMS List " + ".properties File"
@@ -185,14 +185,14 @@ public class nJAMS {
 	 * Sets useJNDI to "false" and the JNDI user to empty in the merged file, then rewrites it in
 	 * place. Names match exactly, case included, unlike createSharednJAMS.
 	 */
-	public static void alternJAMSGV(String MeargedXMLPath) throws Exception {
+	public static void alternJAMSGV(String MergedXMLPath) throws Exception {
 
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 		factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
 		factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 		factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 		DocumentBuilder builder = factory.newDocumentBuilder();
-		Document document = builder.parse(MeargedXMLPath);
+		Document document = builder.parse(MergedXMLPath);
 
 		XPathFactory xPathfactory = XPathFactory.newInstance();
 		XPath xpath = xPathfactory.newXPath();
@@ -233,7 +233,7 @@ public class nJAMS {
 
 		// writing xml data into file
 
-		BufferedWriter out = new BufferedWriter(new FileWriter(MeargedXMLPath));
+		BufferedWriter out = new BufferedWriter(new FileWriter(MergedXMLPath));
 		out.write(xmlString);
 		out.close();
 	}

@@ -181,7 +181,7 @@ public class EARGVCheck {
 				String XMLNamesPath = "";
 
 				// A missing config XML is fatal only when the task updates it. For EAR_Only,
-				// XMLNamesPath stays empty and the config update at 645 is skipped.
+				// XMLNamesPath stays empty and the config update below is skipped.
 				ArrayList<String> ListOfXML = new ArrayList<String>();
 				try {
 					ListOfXML = ListFiles.getFileListingNoSort(EARsPathDetails,
@@ -294,7 +294,7 @@ public class EARGVCheck {
 
 				// Only the keys of the SharedArchivePath .properties files are used, each as a
 				// file extension (listed with "." + key). Values are ignored. A key repeated
-				// across files lists the same files twice, and the exists check at 409 tolerates
+				// across files lists the same files twice, and the exists check below tolerates
 				// the double delete.
 				String SharedArchiveExtensionCheck = props.getProperty(
 						"SharedArchivePath").replace("\\", "/");
@@ -545,7 +545,7 @@ public class EARGVCheck {
 
 					// Every file of the unpacked SAR joins ProcessPath only after the SOAP, REST
 					// and HTTP searches have run. On the first SAR those searches see only .par
-					// process and serviceagent files. The GV listing at 634 sees all of them.
+					// process and serviceagent files. The GV listing below sees all of them.
 					ProcessPath.addAll(Temp_SharedFiles_All);
 
 					XMLNamesPath_temp = EARsPathDetails + "/" + EarNames
@@ -667,7 +667,7 @@ public class EARGVCheck {
 					}
 
 					// The SAR is rebuilt from its own zip copy, minus the pruned entries. It is
-					// named back to .sar in the EAR root (ParSearchFolder) so the repack at 683
+					// named back to .sar in the EAR root (ParSearchFolder) so the repack below
 					// includes it.
 					if (task.equals("All") || task.equals("EAR_Only")) {
 						String[] DeleteFiles = DeleteSharedFileList
@@ -737,7 +737,7 @@ public class EARGVCheck {
 					String OutputZipFile = EARsPathDetails + "/" + EarNames
 							+ ".zip";
 					// Only regular files directly in the EAR root are repacked. The Temp*ZipDir
-					// work folders are directories and are left out. The GV listing written at 632
+					// work folders are directories and are left out. The GV listing written above
 					// is excluded by name, so it never ends up inside the EAR.
 					for (int j = 0; j < tempZipFiles.length; j++) {
 						if (tempZipFiles[j].isFile()

@@ -175,14 +175,14 @@ public class InvokeRESTRequest
 						// The element lookup matches the literal name "pd:type". An activity
 						// lacking pd:type or pd:resourceType throws here, which exits with status
 						// 10.
-						String NodeName1_type = ((Element)(nodeList.item(i))).getElementsByTagName("pd:type").item(0).getTextContent();
-						String NodeName2_resourceType = ((Element)(nodeList.item(i))).getElementsByTagName("pd:resourceType").item(0).getTextContent();
+						String activityType = ((Element)(nodeList.item(i))).getElementsByTagName("pd:type").item(0).getTextContent();
+						String resourceType = ((Element)(nodeList.item(i))).getElementsByTagName("pd:resourceType").item(0).getTextContent();
 						String restURI = new String();
 						String basicRESTAuthIdentity = new String();
 						String ID_UserName  = new String();
 						String ID_Password = new String();
 						Boolean RESTFlag = false;
-						if(NodeName1_type.equalsIgnoreCase("com.tibco.plugin.json.activities.RestActivity"))
+						if(activityType.equalsIgnoreCase("com.tibco.plugin.json.activities.RestActivity"))
 						{
 							System.out.println("[INFO] REST Process Found in - "+filePath);
 							// The "//" search covers the whole document, so every activity with
@@ -250,7 +250,7 @@ public class InvokeRESTRequest
 								outREST.write(System.getProperty("line.separator"));
 								outREST.write("	<name>"+StringEscapeUtils.escapeXml(attributeName)+"</name>");
 								outREST.write(System.getProperty("line.separator"));
-								outREST.write("	<resourceType>"+StringEscapeUtils.escapeXml(NodeName2_resourceType)+"</resourceType>");
+								outREST.write("	<resourceType>"+StringEscapeUtils.escapeXml(resourceType)+"</resourceType>");
 								outREST.write(System.getProperty("line.separator"));
 								outREST.write("	<restURI>"+StringEscapeUtils.escapeXml(restURI)+"</restURI>");
 								outREST.write(System.getProperty("line.separator"));

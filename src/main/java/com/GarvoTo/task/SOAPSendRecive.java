@@ -174,8 +174,8 @@ public class SOAPSendRecive {
             			// Takes the first pd:type and pd:resourceType at any depth under the
             			// activity; if either is absent, item(0) is null, and the
             			// NullPointerException reaches the catch below and stops the run.
-            			String  NodeName1_type = ((Element) nodeList.item(i)).getElementsByTagName("pd:type").item(0).getTextContent();
-            			String NodeName2_resourceType = ((Element) nodeList.item(i)).getElementsByTagName("pd:resourceType").item(0).getTextContent();
+            			String activityType = ((Element) nodeList.item(i)).getElementsByTagName("pd:type").item(0).getTextContent();
+            			String resourceType = ((Element) nodeList.item(i)).getElementsByTagName("pd:resourceType").item(0).getTextContent();
             			// Reset for every activity so that values from a previous activity are
             			// never written under this one.
             			String endpointURL = new String();
@@ -192,7 +192,7 @@ public class SOAPSendRecive {
            
             			// Any other activity type only logs a message, and since both flags stay
             			// false nothing is written for it.
-            			if (NodeName1_type.equalsIgnoreCase("com.tibco.plugin.soap.SOAPSendReceiveActivity")) {
+            			if (activityType.equalsIgnoreCase("com.tibco.plugin.soap.SOAPSendReceiveActivity")) {
             				System.out.println("[INFO] SOAP Process Found in - "+filePath);
                          
                          
@@ -316,7 +316,7 @@ public class SOAPSendRecive {
             				outSOAP.write(System.getProperty("line.separator"));
             				outSOAP.write("	<name>" + StringEscapeUtils.escapeXml(attributeName) + "</name>"); 
             				outSOAP.write(System.getProperty("line.separator"));
-							outSOAP.write("	<resourceType>" + StringEscapeUtils.escapeXml(NodeName2_resourceType) + "</resourceType>");
+							outSOAP.write("	<resourceType>" + StringEscapeUtils.escapeXml(resourceType) + "</resourceType>");
 							outSOAP.write(System.getProperty("line.separator"));
 							outSOAP.write("	<endpointURL>" + StringEscapeUtils.escapeXml(endpointURL) + "</endpointURL>");
             				outSOAP.write(System.getProperty("line.separator"));
@@ -337,7 +337,7 @@ public class SOAPSendRecive {
             				outSOAP.write(System.getProperty("line.separator"));
             				outSOAP.write("	<name>" + StringEscapeUtils.escapeXml(attributeName) + "</name>"); 
             				outSOAP.write(System.getProperty("line.separator"));
-							outSOAP.write("	<resourceType>" + StringEscapeUtils.escapeXml(NodeName2_resourceType) + "</resourceType>");
+							outSOAP.write("	<resourceType>" + StringEscapeUtils.escapeXml(resourceType) + "</resourceType>");
 							outSOAP.write(System.getProperty("line.separator"));
 							outSOAP.write("	<config>");
             				outSOAP.write(System.getProperty("line.separator"));

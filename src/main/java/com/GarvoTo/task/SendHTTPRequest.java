@@ -162,10 +162,10 @@ public class SendHTTPRequest {
 							// The lookup matches the literal tag name pd:type, so it relies on the
 							// file using the pd prefix. If the element is missing, the resulting
 							// exception ends the run through the catch below.
-							String NodeName1_type = ((Element) nodeList.item(i))
+							String activityType = ((Element) nodeList.item(i))
 									.getElementsByTagName("pd:type").item(0).getTextContent();
 
-							String NodeName2_resourceType = ((Element) nodeList.item(i))
+							String resourceType = ((Element) nodeList.item(i))
 									.getElementsByTagName("pd:resourceType").item(0).getTextContent();
 
 							// These values are reset for each activity, so nothing carries over
@@ -181,7 +181,7 @@ public class SendHTTPRequest {
 							String resourceURI = new String();
 							Boolean HTTPFlag = false;
 
-							if (NodeName1_type.equalsIgnoreCase("com.tibco.plugin.http.client.HttpRequestActivity")) {
+							if (activityType.equalsIgnoreCase("com.tibco.plugin.http.client.HttpRequestActivity")) {
 
 								System.out.println("[INFO] HTTP Process Found in - " + filePath);
 
@@ -353,7 +353,7 @@ public class SendHTTPRequest {
 
 									outHTTP.write(System.getProperty("line.separator"));
 
-									outHTTP.write("	<resourceType>" + StringEscapeUtils.escapeXml(NodeName2_resourceType) + "</resourceType>");
+									outHTTP.write("	<resourceType>" + StringEscapeUtils.escapeXml(resourceType) + "</resourceType>");
 
 									outHTTP.write(System.getProperty("line.separator"));
 

@@ -137,7 +137,7 @@ public class StartUp {
 							// getElementsByTagName matches the qualified name literally, so the
 							// type child must be written with the "pd" prefix. Otherwise item(0)
 							// is null and the catch below skips this file's remaining starters.
-							String NodeName1 = ((Element) nodeList.item(i))
+							String starterType = ((Element) nodeList.item(i))
 									.getElementsByTagName("pd:type").item(0)
 									.getTextContent();
 							
@@ -153,7 +153,7 @@ public class StartUp {
 									+ " name=\"" + StringEscapeUtils.escapeXml(attributeName) + "\">");
 							outStartUp.write(System
 									.getProperty("line.separator"));
-							outStartUp.write("\t\t\t<type>" + StringEscapeUtils.escapeXml(NodeName1)
+							outStartUp.write("\t\t\t<type>" + StringEscapeUtils.escapeXml(starterType)
 									+ "</type>");
 							outStartUp.write(System
 									.getProperty("line.separator"));

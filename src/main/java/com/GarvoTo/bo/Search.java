@@ -35,12 +35,12 @@ public class Search {
 
 	public static boolean StringSearch_WriteLine(String OutputPath, ArrayList<String> Location) {
 
-		FileWriter outCsv = null;
+		FileWriter outList = null;
 
 		try {
 			// Append mode: each run adds to the same output, preceded by a blank line.
-			outCsv = new FileWriter(OutputPath,true);
-			outCsv.write(System.getProperty("line.separator"));
+			outList = new FileWriter(OutputPath,true);
+			outList.write(System.getProperty("line.separator"));
 		
 		
 		String GVtype1 = "$_globalVariables";
@@ -59,9 +59,9 @@ public class Search {
 							line.contains(GVtype2) ||
 							line.contains(GVtype3)) {
 						// The file path and the line are written with no separator between them.
-						outCsv.write(FilePath);
-						outCsv.write(line);
-						outCsv.write(System.getProperty("line.separator"));
+						outList.write(FilePath);
+						outList.write(line);
+						outList.write(System.getProperty("line.separator"));
 
 					}
 
@@ -72,7 +72,7 @@ public class Search {
 		}
 		
 		// On the first IOException the method returns false and the remaining files are not read.
-		outCsv.close();
+		outList.close();
 			
 		} catch (
 				IOException e) 
@@ -86,11 +86,11 @@ public class Search {
 	
 	public static boolean StringSearch_WriteLine_Sar(String OutputPath, ArrayList<String> Location) {
 
-		FileWriter outCsv = null;
+		FileWriter outList = null;
 
 		try {
-			outCsv = new FileWriter(OutputPath,true);
-			outCsv.write(System.getProperty("line.separator"));
+			outList = new FileWriter(OutputPath,true);
+			outList.write(System.getProperty("line.separator"));
 		
 		String SarName = "shared";
 		
@@ -106,8 +106,8 @@ public class Search {
 					if (line.contains(SarName) ||
 							line.contains("bcsc") ||
 							line.contains("smartmapperermodel")) {
-						outCsv.write(line);
-						outCsv.write(System.getProperty("line.separator"));
+						outList.write(line);
+						outList.write(System.getProperty("line.separator"));
 
 					}
 
@@ -117,7 +117,7 @@ public class Search {
 			
 		}
 		
-		outCsv.close();
+		outList.close();
 			
 		} catch (
 				IOException e) 
